@@ -1,0 +1,125 @@
+package com.TalnoVex.SmartCampus.main.efficiency.callrepair.information.myappraise;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.TalnoVex.SmartCampus.R;
+import com.TalnoVex.SmartCampus.data.TokenJSONObject;
+import com.TalnoVex.SmartCampus.plug_in.utils.NetworkSupplementUtils;
+import com.TalnoVex.SmartCampus.plug_in.utils.OkHttpUtil;
+import com.TalnoVex.SmartCampus.plug_in.utils.PreferencesUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyAppraiseFragment_Presenter implements MyAppraiseFragment_Contract.Presenter {
+
+    private static final String TAG = "[FMP]" + MyAppraiseFragment_Presenter.class.getSimpleName();
+    private Context mContext;
+    private Handler mainHandler;
+    private MyAppraiseFragment mView;
+    private JSONObject objectVisitorManage;
+    private int page;
+    private int state;
+
+    MyAppraiseFragment_Presenter(Context context, MyAppraiseFragment mView, int state) {
+        Log.d(TAG, "-----------init()-----------");
+        this.mContext = context;
+        this.mView = mView;
+        mainHandler = new Handler(mContext.getMainLooper());
+        this.state = state;
+    }
+
+    @Override
+    public void start() {
+        Log.d(TAG, "-----------start()-----------");
+        startLoading();
+        getVisitorManagementList();
+    }
+
+    @Override
+    public void startLoading() {
+        Log.d(TAG, "-----------startLoading()-----------");
+        mView.setLoadingIndicator(true);
+    }
+
+    @Override
+    public void loadMoreData() {
+        Log.d(TAG, "-----------loadMoreData()-----------");
+        getVisitorManagementList();
+    }
+
+    @Override
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    @Override
+    public void getVisitorManagementList() {
+        mView.setLoadingIndicator(true);
+        String url = "http://203.0.113.10:3325/appraise/getMyAppraiseList";
+        if (state == 1) {
+            url = "http://203.0.113.10:3325/appraise/getAppraiseOfMyOrderList";
+        }
+
+        try {
+            objectVisitorManage = new TokenJSONObject(mContext).getTokenVersionObject();
+            objectVisitorManage.put("page", page);
+            objectVisitorManage.put("limit", 10);
+            objectVisitorManage.put("staffId", PreferencesUtil.getStaffId(mContext));
+            // 请求体含token，不打印全部内容
+            Log.d(TAG, "信息 page=" + page);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        OkHttpUtil.getInstance().doPost(url, objectVisitorManage, new OkHttpUtil.OkCallback() {
+            @Override
+            public void onFailure(Exception e) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mView.setLoadingIndicator(false);
+                        mView.loadComplete();
+                        Toast.makeText(mContext,
+                                mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
+                Log.e(TAG, "获取失败 " + e);
+            }
+
+            @Override
+            public void onResponse(final String result) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mView.setLoadingIndicator(false);
+                        try {
+                            JSONObject res = new JSONObject(result);
+                            if (res.getInt("status") == 1) {
+                                Log.d(TAG, "获取成功 " + result);
+                                mView.setVisitorManagementList(res);
+                            } else {
+                                Log.d(TAG, "获取数据失败 " + res.toString());
+                                NetworkSupplementUtils.HandlingExceptions(
+                                        res, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
+                                            @Override
+                                            public void refreshData() {
+                                                start();
+                                            }
+                                        }
+                                );
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+}

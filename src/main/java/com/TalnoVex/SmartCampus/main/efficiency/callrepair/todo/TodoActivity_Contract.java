@@ -1,0 +1,30 @@
+package com.TalnoVex.SmartCampus.main.efficiency.callrepair.todo;
+
+import com.TalnoVex.SmartCampus.BasePresenter;
+import com.TalnoVex.SmartCampus.BaseView;
+
+import org.json.JSONObject;
+
+/**
+ * The activity implements View and receives server JSON through its callbacks. The Presenter holds
+ * the page, date range and module that are set before start or loadMoreData.
+ */
+public interface TodoActivity_Contract {
+    interface View extends BaseView<Presenter> {
+        void setGoodsList(JSONObject responseOfGoods);
+        void setProcess(JSONObject response);
+        void setPush(JSONObject response);
+    }
+
+    interface Presenter extends BasePresenter {
+        void startLoading();
+        void loadMoreData();
+        void setPage(int page);
+        void setStartTime(String dateTime);
+        void setEndTime(String dateTime);
+        void getGoodsList();
+        void getProcess(int status, int auditStatus, int statusId, String taskId, String orderId, String applicantStaffId, int flag);
+        void getPush(String repairerStaffId, String orderId, String applicationId);
+        void setModule(int module);
+    }
+}

@@ -1,0 +1,219 @@
+package com.TalnoVex.SmartCampus.main.efficiency.callrepair.workcenter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.TalnoVex.SmartCampus.R;
+import com.TalnoVex.SmartCampus.data.TokenJSONObject;
+import com.TalnoVex.SmartCampus.plug_in.utils.NetworkSupplementUtils;
+import com.TalnoVex.SmartCampus.plug_in.utils.OkHttpUtil;
+import com.TalnoVex.SmartCampus.plug_in.utils.PreferencesUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Fragment_WorkCenter_Presenter implements Fragment_WorkCenter_Contract.Presenter {
+
+    private static final String TAG = "[FMP]" + Fragment_WorkCenter_Presenter.class.getSimpleName();
+
+    private Context mContext;
+
+    private Fragment_WorkCenter mView;
+
+    private JSONObject objectOperator;
+
+    private Handler mainHandler;
+
+    Fragment_WorkCenter_Presenter(Context mContext, Fragment_WorkCenter mView) {
+        Log.d(TAG, "-----------init()-----------");
+        this.mContext = mContext;
+        this.mView = mView;
+        mainHandler = new Handler(this.mContext.getMainLooper());
+    }
+
+    @Override
+    public void start() {
+    }
+
+    /**
+     * 获取权限类型
+     */
+    @Override
+    public void getIdentity() {
+        mView.setLoadingIndicator(true);
+        try {
+            objectOperator = new TokenJSONObject(mContext).getTokenVersionObject();
+            objectOperator.put("staffId", PreferencesUtil.getStaffId(mContext));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/identity/getIdentity", objectOperator, new OkHttpUtil.OkCallback() {
+            @Override
+            public void onFailure(Exception e) {
+
+                //切回主线程更新界面
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mView.setLoadingIndicator(false);
+                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                    }
+                });
+
+                Log.e(TAG, "失败 " + e);
+            }
+
+            @Override
+            public void onResponse(final String result) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mView.setLoadingIndicator(false);
+                        try {
+                            final JSONObject resultJsonObject = new JSONObject(result);
+                            if (resultJsonObject.getInt("status") == 1) {
+                                Log.d(TAG, "获取成功 " + result);
+                                mView.showIdentity(resultJsonObject);
+                            } else {
+                                Log.d(TAG, "获取失败 " + resultJsonObject.toString());
+                                NetworkSupplementUtils.HandlingExceptions(resultJsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
+                                    @Override
+                                    public void refreshData() {
+                                        start();
+                                    }
+                                });
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+
+            }
+        });
+    }
+
+    /**
+     * 获取权限内订单数
+     */
+    @Override
+    public void getOrderCount() {
+        mView.setLoadingIndicator(true);
+        try {
+            objectOperator = new TokenJSONObject(mContext).getTokenVersionObject();
+            objectOperator.put("staffId", PreferencesUtil.getStaffId(mContext));
+            objectOperator.put("identity", PreferencesUtil.getRepairIdentity(mContext));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/repairOrder/getOrderCount", objectOperator, new OkHttpUtil.OkCallback() {
+            @Override
+            public void onFailure(Exception e) {
+
+                //切回主线程更新界面
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mView.setLoadingIndicator(false);
+                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                    }
+                });
+
+                Log.e(TAG, "失败 " + e);
+            }
+
+            @Override
+            public void onResponse(final String result) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mView.setLoadingIndicator(false);
+                        try {
+                            final JSONObject resultJsonObject = new JSONObject(result);
+                            if (resultJsonObject.getInt("status") == 1) {
+                                Log.d(TAG, "获取成功 " + result);
+                                mView.showOrderCount(resultJsonObject);
+                            } else {
+                                Log.d(TAG, "获取失败 " + resultJsonObject.toString());
+                                NetworkSupplementUtils.HandlingExceptions(resultJsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
+                                    @Override
+                                    public void refreshData() {
+                                        start();
+                                    }
+                                });
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+
+            }
+        });
+    }
+
+    /**
+     * 获取最新订单信息
+     */
+    @Override
+    public void getLatestOrder() {
+        mView.setLoadingIndicator(true);
+        try {
+            objectOperator = new TokenJSONObject(mContext).getTokenVersionObject();
+            objectOperator.put("staffId", PreferencesUtil.getStaffId(mContext));
+            objectOperator.put("identity", PreferencesUtil.getRepairIdentity(mContext));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/repairOrder/getLatestOrder", objectOperator, new OkHttpUtil.OkCallback() {
+            @Override
+            public void onFailure(Exception e) {
+
+                //切回主线程更新界面
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mView.setLoadingIndicator(false);
+                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                    }
+                });
+
+                Log.e(TAG, "失败 " + e);
+            }
+
+
+            @Override
+            public void onResponse(final String result) {
+
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mView.setLoadingIndicator(false);
+                        try {
+                            final JSONObject resultJsonObject = new JSONObject(result);
+                            if (resultJsonObject.getInt("status") == 1) {
+                                Log.d(TAG, "获取成功 " + result);
+                                mView.showLatestOrder(resultJsonObject);
+                            } else {
+                                Log.d(TAG, "获取失败 " + resultJsonObject.toString());
+                                NetworkSupplementUtils.HandlingExceptions(resultJsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
+                                    @Override
+                                    public void refreshData() {
+                                        start();
+                                    }
+                                });
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+    }
+}
