@@ -1,9 +1,12 @@
 package com.TalnoVex.SmartCampus.data;
 
 public class ApiConstants {
-    public final static String HOST = "https://iot.campus-service.example/FII_smart_campus/Home";
+    // Each server's address is a setting (JVM system property); the defaults are the production servers.
+    public final static String HOST = System.getProperty("smartcampus.host", "https://iot.campus-service.example/FII_smart_campus/Home");
     //维修单
-    public final static String REPAIR_HOST="http://203.0.113.10:3325";
+    public final static String REPAIR_HOST = System.getProperty("smartcampus.repair_host", "http://203.0.113.10:3325");
+    //APK下载
+    public final static String DOWNLOAD_HOST = System.getProperty("smartcampus.download_host", "https://updates.campus.example");
     //   手机号注册
     public final static String API_GET_REGISTER_CAPTCHA = "/Register/getPhoneCaptcha";
     public final static String API_VERIFY_REGISTER_CAPTCHA = "/Register/verifyPhoneCaptcha";

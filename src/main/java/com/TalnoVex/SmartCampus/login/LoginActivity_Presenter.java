@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.login;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -90,7 +92,7 @@ public class LoginActivity_Presenter implements LoginActivity_Contract.Presenter
         } catch (JSONException | PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        OkHttpUtil.getInstance().doPost("https://iot.campus.example/FII_smart_campus/Home/Login/login", loginObject, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_LOGIN, loginObject, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {
@@ -176,7 +178,7 @@ public class LoginActivity_Presenter implements LoginActivity_Contract.Presenter
         TokenJSONObject tokenJSONObject = new TokenJSONObject(mContext);
         final JSONObject jsonObject = tokenJSONObject.getTokenVersionObject();
         Log.d(TAG, "创建团队页面条件上传信息 " + jsonObject.toString());
-        OkHttpUtil.getInstance().doPost("https://iot.campus.example/FII_smart_campus/Home/Organization/getOrganizeSetupInfo", jsonObject, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_GET_ORGANIZATION_SETUPINFO, jsonObject, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {

@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.main.efficiency;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -53,7 +55,7 @@ public class MainFragment_Efficiency_Presenter implements MainFragment_Efficienc
         TokenJSONObject tokenVersionObject = new TokenJSONObject(mContext);
         JSONObject jsonObject = tokenVersionObject.getTokenVersionObject();
         Log.d(TAG, "效率页面上传信息");
-        OkHttpUtil.getInstance().doPost("https://campus.example/smart_campus/Home/Performance/getPerformanceIndexInfo", jsonObject, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_GET_EFFICIENCY_ADVERTISEMENT, jsonObject, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {

@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.plug_in.utils;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -58,9 +60,9 @@ public class VersionUtil {
         Log.d(TAG, "-----------GetVersion()-----------");
         String urlpath;
         if (flag == 1) {
-            urlpath = "https://updates.campus.example/smart_campus/Home/Version/getVersionInfo";
+            urlpath = ApiConstants.HOST + ApiConstants.API_GET_VERSION;
         } else {
-            urlpath = "https://updates.campus.example/smart_campus/Home/Version/getVersionInfoDebug";
+            urlpath = ApiConstants.HOST + ApiConstants.API_GET_VERSION_Debug;
         }
         JSONObject jsonObject = new JSONObject();
         try {
@@ -162,11 +164,11 @@ public class VersionUtil {
         mDownloadDialog.show();
         /**下载文件*/
         if (flag == 1) {
-            downloadAPK("https://updates.campus.example/SmartCampusDownload/android.apk");
+            downloadAPK(ApiConstants.DOWNLOAD_HOST + "/SmartCampusDownload/android.apk");
         } else if (flag == 2) {
-            downloadAPK("https://updates.campus.example/SmartCampusDownload/test/android.apk");
+            downloadAPK(ApiConstants.DOWNLOAD_HOST + "/SmartCampusDownload/test/android.apk");
         } else if (flag == 3) {
-            downloadAPK("https://updates.campus.example/SmartCampusDownload/dev/android.apk");
+            downloadAPK(ApiConstants.DOWNLOAD_HOST + "/SmartCampusDownload/dev/android.apk");
         }
     }
 

@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.main.mine.scanner;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -64,7 +66,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
             e.printStackTrace();
         }
 
-        OkHttpUtil.getInstance().doPost("https://iot.smartcampus.example/FII_smart_campus/Home/Organization/getOrganizeInfo", objectOrganization, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_GET_ORGANIZATION_INFO, objectOrganization, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 // Network failure: the indicator is cleared and a toast is shown on the main
@@ -138,7 +140,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
             e.printStackTrace();
         }
 
-        OkHttpUtil.getInstance().doPost("https://iot.smartcampus.example/FII_smart_campus/Home/Organization/inviteOrganize", objectOrganization, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_INVITE_ORGANIZATION, objectOrganization, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {
@@ -204,7 +206,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
             e.printStackTrace();
         }
 
-        OkHttpUtil.getInstance().doPost("https://iot.smartcampus.example/FII_smart_campus/Home/Organization/requestAddOrgStaff", objectOrganization, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_ADD_STAFF_ORGANIZATION, objectOrganization, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {
@@ -266,7 +268,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
             e.printStackTrace();
         }
 
-        OkHttpUtil.getInstance().doPost("https://iot.smartcampus.example/FII_smart_campus/Home/Operator/getStaffInfoByAcdId", objectStaffInfo, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_GET_INFO_ACDID, objectStaffInfo, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {
@@ -335,7 +337,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
         }
 
         // 加载链接
-        OkHttpUtil.getInstance().doPost("https://iot.smartcampus.example/FII_smart_campus/Home/Organization/addOrgStaffByAcdId", objectStaffInfo, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_ADD_ORG_STAFF_BYACDID, objectStaffInfo, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {

@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.main.efficiency.callrepair.appraise;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -53,7 +55,7 @@ public class AddAppraiseActivity_Presenter implements AddAppraiseActivity_Contra
         }
 
         //okHttp调用doPost方法
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/appraise/getRepairerInfoByOrderId", object, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_REPAIRINFO, object, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {
@@ -119,7 +121,7 @@ public class AddAppraiseActivity_Presenter implements AddAppraiseActivity_Contra
             fileFullPath.add(map.get("portrait"));
         }
         //okHttp调用doPostPicturesAndParm方法，上传参数和图片
-        OkHttpUtil.getInstance().doPostPicturesAndParm("http://203.0.113.10:3325/appraise/saveOrderAppraiseInfo", object, fileFullPath, "files", new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPostPicturesAndParm(ApiConstants.API_GET_SAVE_APPRAISE, object, fileFullPath, "files", new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {

@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.main.efficiency.callrepair.dispatch;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -68,7 +70,7 @@ public class DispatchActivity_Presenter implements DispatchActivity_Contract.Pre
             e.printStackTrace();
         }
 
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/repairer/getRepairerList", jsonObject, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_REPAIRER_LIST, jsonObject, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {
@@ -125,7 +127,7 @@ public class DispatchActivity_Presenter implements DispatchActivity_Contract.Pre
             e.printStackTrace();
         }
 
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/activiti/dispatch", jsonObject, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_DISPATCH, jsonObject, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {

@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.main.efficiency.callrepair.information;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -42,7 +44,7 @@ public class Fragment_WorkCenter_Presenter implements  Fragment_WorkCenter_Contr
             e.printStackTrace();
         }
 
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/identity/getIdentity", objectOperator, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_IDENTITY, objectOperator, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {
@@ -94,7 +96,7 @@ public class Fragment_WorkCenter_Presenter implements  Fragment_WorkCenter_Contr
             e.printStackTrace();
         }
 
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/repairOrder/getOrderCount", objectOperator, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_ORDER_COUNT, objectOperator, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {
@@ -146,7 +148,7 @@ public class Fragment_WorkCenter_Presenter implements  Fragment_WorkCenter_Contr
             e.printStackTrace();
         }
 
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/repairOrder/getLatestOrder", objectOperator, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_LATEST_ORDER, objectOperator, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {

@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.main.efficiency.callrepair.summary;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -47,7 +49,7 @@ public class AddSummaryActivity_Presenter implements AddSummaryActivity_Contract
 
         OkHttpUtil
                 .getInstance()
-                .doPost("http://203.0.113.10:3325/appraise/getRepairerInfoByOrderId", object, new OkHttpUtil.OkCallback() {
+                .doPost(ApiConstants.API_GET_REPAIRINFO, object, new OkHttpUtil.OkCallback() {
                     @Override
                     public void onFailure(Exception e) {
                         mainHandler.post(new Runnable() {
@@ -110,7 +112,7 @@ public class AddSummaryActivity_Presenter implements AddSummaryActivity_Contract
 
         OkHttpUtil
                 .getInstance()
-                .doPostPicturesAndParm("http://203.0.113.10:3325/repairSummary/saveRepairSummaryInfo", object, files,"files",new OkHttpUtil.OkCallback() {
+                .doPostPicturesAndParm(ApiConstants.API_GET_SAVE_SUAMARY, object, files,"files",new OkHttpUtil.OkCallback() {
                     @Override
                     public void onFailure(Exception e) {
                         mainHandler.post(new Runnable() {

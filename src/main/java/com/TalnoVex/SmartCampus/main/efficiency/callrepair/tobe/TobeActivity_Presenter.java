@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.main.efficiency.callrepair.tobe;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -34,7 +36,7 @@ public class TobeActivity_Presenter implements TobeActivity_Contract.Presenter {
     public void getWorkShop() {
         mView.setLoadingIndicator(true);
         jsonObject = new TokenJSONObject(mContext).getTokenVersionObject();
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/callRepairStart/getWorkShop", jsonObject, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_WORK_SHOP, jsonObject, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(final Exception e) {
                 mainHandler.post(new Runnable() {
@@ -80,7 +82,7 @@ public class TobeActivity_Presenter implements TobeActivity_Contract.Presenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/callRepairStart/getLineListByShopID", jsonObject, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_LINE_LIST, jsonObject, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(final Exception e) {
                 mainHandler.post(new Runnable() {
@@ -126,7 +128,7 @@ public class TobeActivity_Presenter implements TobeActivity_Contract.Presenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/callRepairStart/getApplicationList", jsonObject, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_APP_LIST, jsonObject, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(final Exception e) {
                 mainHandler.post(new Runnable() {
@@ -173,7 +175,7 @@ public class TobeActivity_Presenter implements TobeActivity_Contract.Presenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/callRepairStart/getDeviceListByID", jsonObject, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_DEVICE_LIST, jsonObject, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(final Exception e) {
                 mainHandler.post(new Runnable() {
@@ -220,7 +222,7 @@ public class TobeActivity_Presenter implements TobeActivity_Contract.Presenter {
             e.printStackTrace();
         }
         Log.d(TAG, "repair " + machineTypeId);
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/callRepairStart/getFaultTypeByAppID", jsonObject, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_FAULT_TYPE_LIST, jsonObject, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(final Exception e) {
                 mainHandler.post(new Runnable() {
@@ -270,7 +272,7 @@ public class TobeActivity_Presenter implements TobeActivity_Contract.Presenter {
             e.printStackTrace();
         }
         Log.d(TAG, "repair " + machineId);
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/callRepairStart/getInfoByMachineId", jsonObject, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_MACHINE, jsonObject, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(final Exception e) {
                 mainHandler.post(new Runnable() {
@@ -332,7 +334,7 @@ public class TobeActivity_Presenter implements TobeActivity_Contract.Presenter {
         }
 
         Log.e(TAG, "xxxxxxxxxxxxxxxxxxxx " + applicationId);
-        OkHttpUtil.getInstance().doPostPicturesAndParm("http://203.0.113.10:3325/callRepairStart/submitAndStartProcess", jsonObject, portraitList, "files", new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPostPicturesAndParm(ApiConstants.API_GET_SUBMIT_PROCESS, jsonObject, portraitList, "files", new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(final Exception e) {
                 mainHandler.post(new Runnable() {

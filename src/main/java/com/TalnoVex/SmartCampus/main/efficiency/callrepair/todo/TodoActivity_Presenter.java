@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.main.efficiency.callrepair.todo;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -53,16 +55,16 @@ public class TodoActivity_Presenter implements TodoActivity_Contract.Presenter {
 
     @Override
     public void getGoodsList() {
-        String url = "http://203.0.113.10:3325/repairOrder/getOnGoingOrder";
+        String url = ApiConstants.API_GET_ONGOING;
         if (module == 1) {
             //待我审核
-            url = "http://203.0.113.10:3325/repairOrder/getToDoOrder";
+            url = ApiConstants.API_GET_TODO;
         } else if (module == 2) {
             //进行中
-            url = "http://203.0.113.10:3325/repairOrder/getOnGoingOrder";
+            url = ApiConstants.API_GET_ONGOING;
         } else if (module == 3) {
             //已完成
-            url = "http://203.0.113.10:3325/repairOrder/getCompletedOrder";
+            url = ApiConstants.API_GET_DONE;
         }
         try {
             jsonObject = new TokenJSONObject(mContext).getTokenVersionObject();
@@ -135,46 +137,46 @@ public class TodoActivity_Presenter implements TodoActivity_Contract.Presenter {
             jsonObject = new TokenJSONObject(mContext).getTokenVersionObject();
             //待我审核
             if (operation == 1){
-                url = "http://203.0.113.10:3325/activiti/dispatch";
+                url = ApiConstants.API_GET_DISPATCH;
                 jsonObject.put("taskId", taskId);
                 jsonObject.put("orderId", orderId);
                 jsonObject.put("repairerStaffId",repairerStaffId);
-                url = "http://203.0.113.10:3325/activiti/dispatch";
+                url = ApiConstants.API_GET_DISPATCH;
             }
 
             //开始响应
             if (operation == 2){
-                url = "http://203.0.113.10:3325/activiti/receipt";
+                url = ApiConstants.API_GET_RECEIPT;
                 jsonObject.put("taskId", taskId);
                 jsonObject.put("orderId", orderId);
                 jsonObject.put("receipt", receipt);
-                url = "http://203.0.113.10:3325/activiti/receipt";
+                url = ApiConstants.API_GET_RECEIPT;
             }
 
             //确定到位
             if (operation == 3){
-                url = "http://203.0.113.10:3325/activiti/confirmArrival";
+                url = ApiConstants.API_GET_ARRIVAL;
                 jsonObject.put("taskId", taskId);
                 jsonObject.put("orderId", orderId);
                 jsonObject.put("refuse", 0);
-                url = "http://203.0.113.10:3325/activiti/confirmArrival";
+                url = ApiConstants.API_GET_ARRIVAL;
             }
 
             //维修完成
             if (operation == 4){
-                url = "http://203.0.113.10:3325/activiti/repairFinish";
+                url = ApiConstants.API_GET_REPAIR_FINISH;
                 jsonObject.put("taskId", taskId);
                 jsonObject.put("orderId", orderId);
-                url = "http://203.0.113.10:3325/activiti/repairFinish";
+                url = ApiConstants.API_GET_REPAIR_FINISH;
             }
 
             //确认完成
             if (operation==5){
-                url = "http://203.0.113.10:3325/activiti/confirmComplete";
+                url = ApiConstants.API_GET_COMPLETE;
                 jsonObject.put("taskId", taskId);
                 jsonObject.put("orderId", orderId);
                 jsonObject.put("finish", finish);
-                url = "http://203.0.113.10:3325/activiti/confirmComplete";
+                url = ApiConstants.API_GET_COMPLETE;
             }
 
             jsonObject.put("staffId", PreferencesUtil.getStaffId(mContext));
@@ -239,7 +241,7 @@ public class TodoActivity_Presenter implements TodoActivity_Contract.Presenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/messagePush/reminderPush",
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_REMINDER,
                 jsonObject, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(final Exception e) {

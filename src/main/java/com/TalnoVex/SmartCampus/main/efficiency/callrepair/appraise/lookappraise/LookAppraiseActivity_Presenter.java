@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.main.efficiency.callrepair.appraise.lookappraise;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -41,7 +43,7 @@ public class LookAppraiseActivity_Presenter implements LookAppraiseActivity_Cont
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/appraise/getAppraiseDetailByOrderId", object, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_APPRAISE_DETAIL, object, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {

@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.main.efficiency.callrepair.information.myappraise;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -59,9 +61,9 @@ public class MyAppraiseFragment_Presenter implements MyAppraiseFragment_Contract
     @Override
     public void getVisitorManagementList() {
         mView.setLoadingIndicator(true);
-        String url = "http://203.0.113.10:3325/appraise/getMyAppraiseList";
+        String url = ApiConstants.API_GET_APPRAISE_TO_OTHER;
         if (state == 1) {
-            url = "http://203.0.113.10:3325/appraise/getAppraiseOfMyOrderList";
+            url = ApiConstants.API_GET_APPRAISE_TO_ME;
         }
 
         try {

@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.main.efficiency.callrepair.information.mysummary;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -61,9 +63,9 @@ public class MySummaryFragment_Presenter implements MySummaryFragment_Contract.P
         mView.setLoadingIndicator(true);
         String breakdownCallUrl;
         if (state == 1){
-            breakdownCallUrl = "http://203.0.113.10:3325/repairSummary/getMyOrderSummaryList";
+            breakdownCallUrl = ApiConstants.API_GET_SUMMARY_TO_ME;
         }else {
-            breakdownCallUrl = "http://203.0.113.10:3325/repairSummary/getMySummaryToOrderList";
+            breakdownCallUrl = ApiConstants.API_GET_SUMMARY_TO_OTHER;
         }
         try {
             objectVisitorManage = new TokenJSONObject(mContext).getTokenVersionObject();

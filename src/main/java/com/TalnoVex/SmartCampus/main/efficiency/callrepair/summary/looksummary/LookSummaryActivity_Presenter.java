@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.main.efficiency.callrepair.summary.looksummary;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -37,7 +39,7 @@ public class LookSummaryActivity_Presenter implements LookSummaryActivity_Contra
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/repairSummary/getRepairSummary", object, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_SUMMARY_DETAIL, object, new OkHttpUtil.OkCallback() {
 
             @Override
             public void onFailure(final Exception e) {

@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.main.efficiency.callrepair.todo.tododetail;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -44,7 +46,7 @@ public class DetailActivity_Presenter implements DetailActivity_Contract.Present
             e.printStackTrace();
         }
 
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/repairOrder/getOrderProcess", jsonObject, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_ORDER_DETAIL_PROCESS, jsonObject, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {
@@ -97,7 +99,7 @@ public class DetailActivity_Presenter implements DetailActivity_Contract.Present
             e.printStackTrace();
         }
 
-        OkHttpUtil.getInstance().doPost("http://203.0.113.10:3325/repairOrder/getOrderDetails", jsonObject, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(ApiConstants.API_GET_ORDER_DETAIL, jsonObject, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {

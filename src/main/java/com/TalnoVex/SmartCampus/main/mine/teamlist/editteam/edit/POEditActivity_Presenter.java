@@ -1,5 +1,7 @@
 package com.TalnoVex.SmartCampus.main.mine.teamlist.editteam.edit;
 
+import com.TalnoVex.SmartCampus.data.ApiConstants;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -59,7 +61,7 @@ public class POEditActivity_Presenter implements POEditActivity_Contract.Present
       e.printStackTrace();
     }
 
-    String link = "https://api.campus.example/FII_smart_campus/Home/Organization/getOrganizeInfo";
+    String link = ApiConstants.HOST + ApiConstants.API_GET_ORGANIZATION_INFO;
     OkHttpUtil.getInstance().doPost(link, objectCondition, new OkHttpUtil.OkCallback() {
       @Override
       public void onFailure( Exception e ) {
@@ -125,7 +127,7 @@ public class POEditActivity_Presenter implements POEditActivity_Contract.Present
       e.printStackTrace();
     }
 
-    String link = "https://api.campus.example/FII_smart_campus/Home/Organization/updateOrganize";
+    String link = ApiConstants.HOST + ApiConstants.API_UPDATE_ORGANIZATION_INFO;
     OkHttpUtil.getInstance().doPost(link, objectOrganization, new OkHttpUtil.OkCallback() {
       @Override
       public void onFailure( Exception e ) {
