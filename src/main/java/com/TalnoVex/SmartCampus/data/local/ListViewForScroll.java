@@ -1,0 +1,24 @@
+package com.TalnoVex.SmartCampus.data.local;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView that is as tall as all its rows, so it can sit inside a ScrollView.
+ */
+public class ListViewForScroll extends ListView {
+
+    public ListViewForScroll(Context context) {
+        super(context);
+    }
+
+    public ListViewForScroll(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}
