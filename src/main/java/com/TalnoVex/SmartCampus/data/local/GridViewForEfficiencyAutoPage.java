@@ -1,0 +1,27 @@
+package com.TalnoVex.SmartCampus.data.local;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+import java.util.Map;
+
+/**
+ * The efficiency page's entrance grid: a GridView as tall as all its rows, so the page scrolls as one.
+ */
+public class GridViewForEfficiencyAutoPage extends GridView {
+
+    /** A tapped entrance: position is its entranceId, the map its entry. */
+    public interface OnItemClickCallBack {
+        void OnItemClicked(int position, Object object, Map<String, Object> userInfo);
+    }
+
+    public GridViewForEfficiencyAutoPage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}
