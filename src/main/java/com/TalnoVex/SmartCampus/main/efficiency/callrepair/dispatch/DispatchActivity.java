@@ -245,6 +245,8 @@ public class DispatchActivity extends MainApplication implements DispatchActivit
     @Override
     public void setProcess(JSONObject jsonObject) {
         Toast.makeText(this, "派单成功", Toast.LENGTH_SHORT).show();
+        // The order list that opened this screen reloads on RESULT_OK.
+        setResult(RESULT_OK);
         this.finish();
     }
 }

@@ -18,6 +18,8 @@ import com.TalnoVex.SmartCampus.R;
 import com.TalnoVex.SmartCampus.data.local.ImageViewForRoundByXfermode;
 import com.TalnoVex.SmartCampus.main.efficiency.callrepair.information.myappraise.MyAppraiseActivity;
 import com.TalnoVex.SmartCampus.main.efficiency.callrepair.information.mysummary.MySummaryActivity;
+import com.TalnoVex.SmartCampus.main.efficiency.callrepair.workcenter.Fragment_WorkCenter_Contract;
+import com.TalnoVex.SmartCampus.main.efficiency.callrepair.workcenter.Fragment_WorkCenter_Presenter;
 import com.TalnoVex.SmartCampus.plug_in.utils.PreferencesUtil;
 import com.squareup.picasso.Picasso;
 
@@ -39,7 +41,7 @@ public class Fragment_Information extends MainFraApplication implements Fragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_repair_information, container, false);
-        setPresenter(new Fragment_WorkCenter_Presenter(getContext(), this));
+        setPresenter(new Fragment_WorkCenter_Presenter<>(getContext(), this));
         initView(view);
         initData();
         return  view;

@@ -62,7 +62,7 @@ public class Fragment_WorkCenter extends MainFraApplication implements
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_repair_center, container, false);
         //实例化Presenter并绑定
-        setPresenter(new Fragment_WorkCenter_Presenter(getContext(), this));
+        setPresenter(new Fragment_WorkCenter_Presenter<>(getContext(), this));
         //初始化view
         initView(rootView);
         //配置banner

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.TalnoVex.SmartCampus.MainFraApplication;
 import com.TalnoVex.SmartCampus.R;
 import com.TalnoVex.SmartCampus.data.TokenJSONObject;
 import com.TalnoVex.SmartCampus.plug_in.utils.NetworkSupplementUtils;
@@ -16,19 +17,21 @@ import com.TalnoVex.SmartCampus.plug_in.utils.PreferencesUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Fragment_WorkCenter_Presenter implements Fragment_WorkCenter_Contract.Presenter {
+// Serves the work centre and the information tab (V: Fragment_WorkCenter, Fragment_Information).
+public class Fragment_WorkCenter_Presenter<V extends MainFraApplication & Fragment_WorkCenter_Contract.View>
+        implements Fragment_WorkCenter_Contract.Presenter {
 
     private static final String TAG = "[FMP]" + Fragment_WorkCenter_Presenter.class.getSimpleName();
 
     private Context mContext;
 
-    private Fragment_WorkCenter mView;
+    private V mView;
 
     private JSONObject objectOperator;
 
     private Handler mainHandler;
 
-    Fragment_WorkCenter_Presenter(Context mContext, Fragment_WorkCenter mView) {
+    public Fragment_WorkCenter_Presenter(Context mContext, V mView) {
         Log.d(TAG, "-----------init()-----------");
         this.mContext = mContext;
         this.mView = mView;
