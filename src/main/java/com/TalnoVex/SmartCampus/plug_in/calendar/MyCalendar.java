@@ -46,7 +46,9 @@ public class MyCalendar extends LinearLayout {
                 TextView cell = (TextView) super.getView(position, convertView, parent);
                 cell.setGravity(android.view.Gravity.CENTER);
                 Date day = dayAt(position);
-                cell.setBackgroundColor(day != null && day.equals(sDate) ? getResources().getColor(R.color.colorMain) : Color.TRANSPARENT);
+                boolean selected = day != null && day.equals(sDate);
+                cell.setBackgroundColor(selected ? getResources().getColor(R.color.colorMain) : Color.TRANSPARENT);
+                cell.setTextColor(selected ? Color.WHITE : getResources().getColor(R.color.colorText1));
                 return cell;
             }
         };
