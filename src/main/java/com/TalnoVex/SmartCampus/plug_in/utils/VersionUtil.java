@@ -210,7 +210,7 @@ public class VersionUtil {
                         /**写入到文件中*/
                         while (!mIsCancel) {
                             int numread = is.read(buf);
-                            count += numread;
+                            count += Math.max(numread, 0);
                             /**计算进度条位置*/
                             mProgress = (int) (((float) count / length) * 100);
                             /**更新进度*/
