@@ -2,11 +2,13 @@ package com.TalnoVex.SmartCampus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,8 +57,15 @@ public class AppStart {
             System.setProperty("smartcampus.host", base + "/FII_smart_campus/Home");
             System.setProperty("smartcampus.repair_host", base);
             System.setProperty("smartcampus.download_host", base);
-            // The host's part: a device gives Fresco its native libraries.
+            // The host's part: a device gives Fresco its native libraries, its storage has the public folders under
+            // its root, and the user allows what the app asks for.
             SoLoader.setInTestMode();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowEnvironment.setExternalStorageDirectory(
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA);
 
             Context context = RuntimeEnvironment.getApplication();
             Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

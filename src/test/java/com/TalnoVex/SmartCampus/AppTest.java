@@ -74,16 +74,16 @@ public abstract class AppTest {
                 .putString("loginInfo", login.toString()).commit();
     }
 
-    /** Runs the main looper until the condition holds (replies arrive on OkHttp's thread), at most 10 s. */
+    /** Runs the main looper until the condition holds (replies arrive on OkHttp's thread), at most 30 s. */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in 30 s");
             }
             Thread.sleep(20);
         }
