@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.facebook.soloader.SoLoader;
 
@@ -14,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -49,6 +52,10 @@ public abstract class AppTest {
     @Before
     public void startHost() throws Exception {
         SoLoader.setInTestMode();
+        // FileProvider keeps the folders of its first use in a static cache; each test has folders of its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         server = new MockWebServer();
         server.start(InetAddress.getByName("127.0.0.1"), PORT);
     }
