@@ -1,0 +1,104 @@
+package com.TalnoVex.SmartCampus.main.efficiency.callrepair.information.mysummary;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.TalnoVex.SmartCampus.AppTest;
+import com.TalnoVex.SmartCampus.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class MySummaryActivityTest extends AppTest {
+
+    /** Page {page} of the 12 summaries I wrote, 10 a page. */
+    private JSONObject written(int page) throws Exception {
+        JSONArray rows = new JSONArray();
+        for (int i = (page - 1) * 10 + 1; i <= Math.min(page * 10, 12); i++) {
+            rows.put(new JSONObject().put("orderId", "R" + i).put("reason", "reason " + i).put("solution", "fix")
+                    .put("advice", "advice").put("fTime", "2024-05-01").put("imgUrls", new JSONArray()
+                            .put(new JSONObject().put("url", server.url("/uploads/" + i + ".jpg")).put("isMain", "1"))));
+        }
+        return new JSONObject().put("status", 1).put("data", new JSONObject().put("rows", rows).put("records", 12));
+    }
+
+    @Test
+    public void summariesIWroteShowOnTheirTabAndPageOnScroll() throws Exception {
+        storeLogin(new JSONObject().put("staffId", "7").put("token", "t1"));
+        final List<JSONObject> asked = new CopyOnWriteArrayList<>();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    if (request.getPath().equals("/repairSummary/getMySummaryToOrderList")) {
+                        JSONObject body = new JSONObject(request.getBody().readUtf8());
+                        asked.add(body);
+                        return new MockResponse().setBody(written(body.getInt("page")).toString());
+                    }
+                    if (request.getPath().equals("/repairSummary/getMyOrderSummaryList")) {
+                        return new MockResponse().setBody("{\"status\":1,\"data\":{\"rows\":[],\"records\":0}}");
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+
+        final MySummaryActivity activity = Robolectric.buildActivity(MySummaryActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.repair_summary_title),
+                ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        TabLayout tabs = activity.findViewById(R.id.visitormanagement_tabLayout);
+        assertEquals(activity.getString(R.string.repair_summary_me_to), tabs.getTabAt(0).getText().toString());
+        assertEquals(activity.getString(R.string.repair_summary_to_me), tabs.getTabAt(1).getText().toString());
+        ViewPager pager = activity.findViewById(R.id.visitormanagement_pager);
+        final View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        final View ofMyOrders = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        final ListView list = mine.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null
+                && ofMyOrders.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+
+        assertEquals(1, asked.get(0).getInt("page"));
+        assertEquals(10, asked.get(0).getInt("limit"));
+        assertEquals("7", asked.get(0).getString("staffId"));
+        final BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(10, rows.getCount());
+        View first = rows.getView(0, null, list);
+        assertEquals("reason 1", ((TextView) first.findViewById(R.id.tv_reason)).getText().toString());
+        assertEquals(1, ((GridView) first.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals(View.GONE, ofMyOrders.findViewById(R.id.listview).getVisibility());
+
+        // scrolling to the end fetches the next page, which is the last
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        // the list comes to rest at its end (Robolectric runs no fling, so the rest is reported here)
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> rows.getCount() == 12);
+        assertEquals(2, asked.get(1).getInt("page"));
+        assertEquals("reason 12", ((TextView) rows.getView(11, null, list).findViewById(R.id.tv_reason)).getText().toString());
+        assertEquals(activity.getString(R.string.repair_list_no_more),
+                ((TextView) mine.findViewById(R.id.load_footer_text)).getText().toString());
+    }
+}
