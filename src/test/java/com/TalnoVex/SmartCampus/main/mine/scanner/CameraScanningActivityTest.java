@@ -1,13 +1,16 @@
 package com.TalnoVex.SmartCampus.main.mine.scanner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -27,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,9 +51,23 @@ public class CameraScanningActivityTest extends AppTest {
         if (orgCode != null) {
             intent.putExtra("orgCode", orgCode);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CameraScanningActivity activity = Robolectric.buildActivity(CameraScanningActivity.class, intent).setup().get();
         takePicture(activity, code);
         return activity;
+    }
+
+    @Test
+    public void withoutTheCameraPermissionItAsksAndOnceGrantedTakesThePicture() throws Exception {
+        Intent intent = new Intent(context(), CameraScanningActivity.class).putExtra("scannerType", 30);
+        CameraScanningActivity activity = Robolectric.buildActivity(CameraScanningActivity.class, intent).setup().get();
+        assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(shadowOf(activity).getNextStartedActivityForResult().intent.getAction()));
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        takePicture(activity, "MCH-SMT-A1-000000001");
+        assertEquals("MCH-SMT-A1-000000001", shadowOf(activity).getResultIntent().getStringExtra("message"));
     }
 
     private void takePicture(CameraScanningActivity activity, String code) throws Exception {
