@@ -12,7 +12,6 @@ import java.util.List;
 public class LocationClient {
     private final Context context;
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
-    private boolean started;
 
     public LocationClient(Context context) {
         this.context = context;
@@ -26,12 +25,7 @@ public class LocationClient {
         listeners.remove(listener);
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public void start() {
-        started = true;
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location last = null;
         try {
@@ -55,6 +49,5 @@ public class LocationClient {
     }
 
     public void stop() {
-        started = false;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK's initializer (a map renderer that can't be had here): it only
-// remembers the coordinate type the app asks for.
+// Stand-in for the Baidu map SDK's initializer (a map renderer that can't be had here): there is no
+// map engine to start; it only keeps the coordinate type the app asks for.
 package com.baidu.mapapi;
 
 import android.content.Context;
