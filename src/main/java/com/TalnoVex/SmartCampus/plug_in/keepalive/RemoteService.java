@@ -1,48 +1,14 @@
 package com.TalnoVex.SmartCampus.plug_in.keepalive;
 
 import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
-import android.util.Log;
-
-import com.TalnoVex.SmartCampus.IMyAidlInterface;
 
 /**
  * Keep-alive pair, in its own process (":remote" in the manifest): binds LocalService and, when
  * the app's process goes away, starts and binds it again.
  */
-public class RemoteService extends Service {
-    private static final String TAG = "[FMP]" + RemoteService.class.getSimpleName();
-
-    private final ServiceConnection connection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            Log.d(TAG, "-----------onServiceConnected()-----------" + IMyAidlInterface.Stub.asInterface(service));
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            Log.d(TAG, "-----------onServiceDisconnected()-----------");
-            startService(new Intent(RemoteService.this, LocalService.class));
-            bindService(new Intent(RemoteService.this, LocalService.class), connection, Context.BIND_IMPORTANT);
-        }
-    };
-
+public class RemoteService extends KeepAliveService {
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        bindService(new Intent(this, LocalService.class), connection, Context.BIND_IMPORTANT);
-        return START_STICKY;
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return new IMyAidlInterface.Stub() {
-            @Override
-            public void basicTypes(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString) {
-            }
-        };
+    Class<? extends Service> partner() {
+        return LocalService.class;
     }
 }
