@@ -120,14 +120,22 @@ public class LoginActivity extends MainApplication implements LoginActivity_Cont
             (int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
-                boolean success = grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                // Only the missing permissions were asked: each answer is read by the permission it answers.
+                boolean success = grantResults.length > 0;
+                boolean success2 = false;
+                for (int i = 0; i < grantResults.length; i++) {
+                    boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                    if (!permissions[i].equals(Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
+                        success &= granted;
+                    }
+                    if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        success2 = granted;
+                    }
+                }
                 if (success) {
                     //授予权限
                     new LocationUtil(mLocationClient, LoginActivity.this).requestLocation();
                 }
-                boolean success2 = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                 if (success2) {
                     new VersionUtil(LoginActivity.this, 1).GetVersion();
                 }

@@ -194,6 +194,8 @@ public class MainActivity extends MainApplication {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // The support library hands a fragment's answer (the efficiency tab's camera request) on to it.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // WRITE_EXTERNAL_STORAGE appears at most once in the request, so the version check starts
         // at most once per result.
         if (requestCode == PERMS_REQUEST_CODE && permissions.length > 0) {

@@ -25,8 +25,11 @@ import com.TalnoVex.SmartCampus.main.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -136,6 +139,21 @@ public class LoginActivityTest extends AppTest {
         JSONObject later = new TokenJSONObject(login).getTokenVersionObject();
         assertEquals(22.54, later.getDouble("lat"), 1e-9);
         assertEquals("Shenzhen", later.getString("areaName"));
+    }
+
+    @Test
+    public void storageAllowedOnTheNextStartRunsTheVersionCheck() throws Exception {
+        // The first start's location and phone were allowed, storage refused: only storage and install are asked.
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = start();
+        String[] asked = shadowOf(login).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.REQUEST_INSTALL_PACKAGES),
+                Arrays.asList(asked));
+
+        reply("{\"success\":1,\"versionNo\":\"1.0\",\"versionContent\":\"\"}");
+        login.onRequestPermissionsResult(1, asked, new int[asked.length]);
+        assertEquals("/FII_smart_campus/Home/Version/getVersionInfo", server.takeRequest().getPath());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,12 +32,14 @@ import com.TalnoVex.SmartCampus.plug_in.keepalive.LocalService;
 import com.TalnoVex.SmartCampus.plug_in.keepalive.MyJobService;
 import com.TalnoVex.SmartCampus.plug_in.keepalive.RemoteService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -103,14 +106,14 @@ public class MainActivityTest extends AppTest {
         }
         assertEquals(0, pager.getCurrentItem());
 
-        // The tab's first load finds no group: the empty text shows.
-        waitFor(() -> groupCalls.get() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The tab's first load finds no group: the empty text shows (its reply is shown before the next load).
+        final ListView list = main.findViewById(R.id.message_listview);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, groupCalls.get());
         assertEquals(View.VISIBLE, main.findViewById(R.id.message_empty).getVisibility());
 
         tabs.getTabAt(1).select();
         assertEquals(1, pager.getCurrentItem());
-        final ListView list = main.findViewById(R.id.message_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Notices", ((TextView) row.findViewById(R.id.message_item_name)).getText().toString());
@@ -170,6 +173,30 @@ public class MainActivityTest extends AppTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, versionCalls.get());
+    }
+
+    /** Opens the main screen, taps the temperature entry and answers the camera request it makes. */
+    private MainActivity answerTemperatureRequest(int answer) throws Exception {
+        storeLogin(new JSONObject().put("staffId", "7").put("token", "t1").put("entranceInfo", new JSONArray()
+                .put(new JSONObject().put("entranceId", "23").put("entranceName", "Temperature").put("isWebFlag", "0")
+                        .put("entrancePicPath", server.url("/portrait.png").toString()).put("webUrl", ""))));
+        MainActivity main = start(logged(1));
+        GridView grid = main.findViewById(R.id.efficiency_automatic);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer, answer});
+        return main;
+    }
+
+    @Test
+    public void efficiencyTabGetsTheAnswerToItsCameraRequest() throws Exception {
+        answerTemperatureRequest(PackageManager.PERMISSION_DENIED);
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+
+        ShadowActivity shadow = shadowOf(answerTemperatureRequest(PackageManager.PERMISSION_GRANTED));
+        Intent scan = shadow.getNextStartedActivity();
+        assertEquals(CameraScanningActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(39, scan.getIntExtra("scannerType", 0));
     }
 
     @Test
