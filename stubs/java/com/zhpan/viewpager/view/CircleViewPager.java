@@ -147,6 +147,12 @@ public class CircleViewPager<T> extends FrameLayout {
         play();
     }
 
+    /** Shows the item at this index (after setPages), in the round the carousel is on. */
+    public void setCurrentItem(int index) {
+        int current = pager.getCurrentItem();
+        pager.setCurrentItem(current - current % pages.size() + index, false);
+    }
+
     private void showDot(int index) {
         for (int i = 0; i < indicator.getChildCount(); i++) {
             GradientDrawable dot = new GradientDrawable();

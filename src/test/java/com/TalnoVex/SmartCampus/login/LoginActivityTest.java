@@ -215,8 +215,7 @@ public class LoginActivityTest extends AppTest {
         register.findViewById(R.id.btn_register_ok).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
-        assertEquals(register.getString(R.string.login_register_verify_fail) + "The code is wrong",
-                ShadowToast.getTextOfLatestToast());
+        assertEquals("The code is not right: The code is wrong", ShadowToast.getTextOfLatestToast());
         assertEquals(1, pager.getCurrentItem());
     }
 }

@@ -24,6 +24,7 @@ public class DetailShowImagesActivity extends MainApplication {
     private static final String TAG = "[FMP]" + DetailShowImagesActivity.class.getSimpleName();
     private RelativeLayout layout;
     private ArrayList<String> urls;
+    private int position;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class DetailShowImagesActivity extends MainApplication {
 
     private void initData() {
         Intent intent = getIntent();
-        intent.getIntExtra("position", 0);
+        position = intent.getIntExtra("position", 0);
         urls = intent.getStringArrayListExtra("urls");
 
     }
@@ -102,5 +103,6 @@ public class DetailShowImagesActivity extends MainApplication {
                 return new ViewHolderForBannerShowImg();
             }
         });
+        bannerViewPager.setCurrentItem(position);//从点击的图片开始
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -53,11 +54,16 @@ public class DetailActivityTest extends RepairTest {
         assertEquals("人工派单", ((TextView) steps.getAdapter().getView(0, null, steps).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("提交报修工单", ((TextView) steps.getAdapter().getView(1, null, steps).findViewById(R.id.tv_title)).getText().toString());
 
-        photos.performItemClick(null, 1, 1);
-        Intent show = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DetailShowImagesActivity.class.getName(), show.getComponent().getClassName());
-        assertEquals("[" + p1 + ", " + p2 + "]", show.getStringArrayListExtra("urls").toString());
-        DetailShowImagesActivity images = Robolectric.buildActivity(DetailShowImagesActivity.class, show).setup().get();
-        assertTrue(((ViewGroup) images.findViewById(R.id.center_advertisement)).getChildAt(0) instanceof CircleViewPager);
+        // The full-screen pictures open on the photo tapped.
+        for (int tapped = 0; tapped < 2; tapped++) {
+            photos.performItemClick(null, tapped, tapped);
+            Intent show = shadowOf(activity).getNextStartedActivity();
+            assertEquals(DetailShowImagesActivity.class.getName(), show.getComponent().getClassName());
+            assertEquals("[" + p1 + ", " + p2 + "]", show.getStringArrayListExtra("urls").toString());
+            DetailShowImagesActivity images = Robolectric.buildActivity(DetailShowImagesActivity.class, show).setup().get();
+            ViewGroup carousel = (ViewGroup) ((ViewGroup) images.findViewById(R.id.center_advertisement)).getChildAt(0);
+            assertTrue(carousel instanceof CircleViewPager);
+            assertEquals(tapped, ((ViewPager) carousel.getChildAt(0)).getCurrentItem() % 2);
+        }
     }
 }
