@@ -338,6 +338,18 @@ public class TobeActivity extends MainApplication implements TobeActivity_Contra
                     Toast.makeText(this, "时间不能为空！", Toast.LENGTH_LONG).show();
                     return ;
                 }
+                if (app_checked == null){
+                    Toast.makeText(this, "应用号不能为空！", Toast.LENGTH_LONG).show();
+                    return ;
+                }
+                if (device_checked == null){
+                    Toast.makeText(this, "设备不能为空！", Toast.LENGTH_LONG).show();
+                    return ;
+                }
+                if (type_checked == null){
+                    Toast.makeText(this, "故障类型不能为空！", Toast.LENGTH_LONG).show();
+                    return ;
+                }
                 // The sent location is the selected device's "location", not the text in the
                 // address view. Date and time are joined with one space, giving "yyyy-MM-dd
                 // HH:mm".
@@ -705,9 +717,10 @@ public class TobeActivity extends MainApplication implements TobeActivity_Contra
             device.put("id", jsonObject.getString("machineId"));
             device.put("location", jsonObject.getString("location"));
             device.put("machineTypeId", jsonObject.getString("machineTypeId"));
-            // The fault type is not set here. The previous type_checked stays until the type field
-            // is tapped.
+            // The fault type belongs to the machine type, so it is cleared and picked again.
             device_checked = device;
+            type_checked = null;
+            tv_tobe_type.setText("");
             //应用号
             tv_tobe_fault_no.setText(jsonObject.getString("applicationName"));
             Map<String, String> app = new HashMap<>();

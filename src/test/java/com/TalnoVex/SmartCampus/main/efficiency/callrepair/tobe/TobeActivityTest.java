@@ -162,6 +162,10 @@ public class TobeActivityTest extends AppTest {
         click(R.id.tv_tobe_type);
         pick(0);
         assertEquals("T3", body(server.takeRequest(), "/getFaultTypeByAppID").getString("machineTypeId"));
+        assertEquals("Jam", text(R.id.tv_tobe_type));
+        // The fault type belongs to the scanned machine: scanning again asks for it anew.
+        scan();
+        waitFor(() -> text(R.id.tv_tobe_type).isEmpty());
     }
 
     @Test
@@ -194,7 +198,7 @@ public class TobeActivityTest extends AppTest {
     }
 
     @Test
-    public void submitRefusesMissingDescriptionContactPhoneOrTime() throws Exception {
+    public void submitRefusesMissingDescriptionContactPhoneTimeOrChoice() throws Exception {
         String[] toasts = {"故障描述不能为空！", "其他联系人不能为空！", "其他人联系电话不能为空！", "时间不能为空！"};
         int[] fields = {R.id.edt_tobe_decribe, R.id.edt_tobe_contact_other, R.id.edt_tobe_phone, R.id.tv_tobe_date};
         for (int i = 0; i < toasts.length; i++) {
@@ -204,6 +208,9 @@ public class TobeActivityTest extends AppTest {
         }
         click(R.id.btnSubmit);
         assertEquals("时间不能为空！", ShadowToast.getTextOfLatestToast());
+        ((TextView) activity.findViewById(R.id.tv_tobe_time)).setText("x");
+        click(R.id.btnSubmit);
+        assertEquals("应用号不能为空！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.getRequestCount());
     }
 
