@@ -165,6 +165,8 @@ public class DispatchActivity extends MainApplication implements DispatchActivit
                     loadComplete();
                 }
 
+            } else {
+                setNoData();
             }
         } catch (JSONException e) {
             e.printStackTrace();

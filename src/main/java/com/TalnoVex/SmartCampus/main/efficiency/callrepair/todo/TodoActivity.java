@@ -98,7 +98,9 @@ public class TodoActivity extends MainApplication implements TodoActivity_Contra
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Map<String, String> map = list.get(position);
+                // The row shown, from the adapter in use: a refresh replaces list before its reply
+                // arrives.
+                Map<String, String> map = (Map<String, String>) parent.getItemAtPosition(position);
                 Intent intent = new Intent(TodoActivity.this, DetailActivity.class);
                 intent.putExtra("orderId", map.get("id"));
                 startActivity(intent);
@@ -135,8 +137,7 @@ public class TodoActivity extends MainApplication implements TodoActivity_Contra
             JSONArray rows = data.getJSONArray("rows");
             // records is the total across all pages, not the size of this page.
             int records = data.getInt("records");
-            // When records > 0 but rows is empty, neither the views nor isLoading are touched
-            // here.
+            // When records > 0 but rows is empty, nothing more is to come: the footer says so.
             if (records == 0) {
                 listView.setVisibility(View.GONE);
                 noData.setVisibility(View.VISIBLE);
@@ -222,6 +223,8 @@ public class TodoActivity extends MainApplication implements TodoActivity_Contra
                 } else {
                     loadComplete();
                 }
+            } else {
+                setNoData();
             }
 
         } catch (JSONException e) {

@@ -95,6 +95,9 @@ public class TodoActivityTest extends RepairTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, server.getRequestCount());
 
+        // A tap after pulling to refresh, before the new page is in, opens the row shown.
+        reply(page(0));
+        activity.onRefresh();
         list.performItemClick(null, 1, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals("1002", detail.getStringExtra("orderId"));
