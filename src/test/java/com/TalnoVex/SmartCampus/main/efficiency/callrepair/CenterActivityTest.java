@@ -20,6 +20,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
 
 public class CenterActivityTest extends RepairTest {
 
@@ -74,5 +79,13 @@ public class CenterActivityTest extends RepairTest {
         assertEquals(MyAppraiseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.img_summary).performClick();
         assertEquals(MySummaryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheWorkCentreBeforeItsRequestFailsStillShowsTheFailure() throws Exception {
+        signIn(0);
+        server.enqueue(new MockResponse().setResponseCode(500).setHeadersDelay(500, TimeUnit.MILLISECONDS));
+        Robolectric.buildActivity(CenterActivity.class).setup().pause().stop().destroy();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
     }
 }

@@ -106,6 +106,8 @@ public class DispatchActivity_Presenter implements DispatchActivity_Contract.Pre
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -157,12 +159,14 @@ public class DispatchActivity_Presenter implements DispatchActivity_Contract.Pre
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail),new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();
+                                        getProcess(repairerStaffId, taskId, orderId);
                                     }
                                 });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

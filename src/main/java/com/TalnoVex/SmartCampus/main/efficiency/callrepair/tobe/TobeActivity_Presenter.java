@@ -66,6 +66,7 @@ public class TobeActivity_Presenter implements TobeActivity_Contract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -112,6 +113,7 @@ public class TobeActivity_Presenter implements TobeActivity_Contract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -158,6 +160,7 @@ public class TobeActivity_Presenter implements TobeActivity_Contract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -205,6 +208,7 @@ public class TobeActivity_Presenter implements TobeActivity_Contract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -252,6 +256,7 @@ public class TobeActivity_Presenter implements TobeActivity_Contract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -302,6 +307,7 @@ public class TobeActivity_Presenter implements TobeActivity_Contract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -364,6 +370,7 @@ public class TobeActivity_Presenter implements TobeActivity_Contract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -121,6 +121,8 @@ public class TodoActivity_Presenter implements TodoActivity_Contract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -217,12 +219,14 @@ public class TodoActivity_Presenter implements TodoActivity_Contract.Presenter {
                                         mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                             @Override
                                             public void refreshData() {
-                                                start();
+                                                getProcess(finish, receipt, reserved, orderId, repairerStaffId, taskId, operation);
                                             }
                                         });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -275,12 +279,14 @@ public class TodoActivity_Presenter implements TodoActivity_Contract.Presenter {
                                         mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                             @Override
                                             public void refreshData() {
-                                                start();
+                                                getPush(orderId, repairerStaffId, statusId);
                                             }
                                         });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -64,7 +64,7 @@ public class Fragment_WorkCenter_Presenter<V extends MainFraApplication & Fragme
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)+mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -87,12 +87,13 @@ public class Fragment_WorkCenter_Presenter<V extends MainFraApplication & Fragme
                                 NetworkSupplementUtils.HandlingExceptions(resultJsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();
+                                        getIdentity();
                                     }
                                 });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -124,7 +125,7 @@ public class Fragment_WorkCenter_Presenter<V extends MainFraApplication & Fragme
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -147,12 +148,13 @@ public class Fragment_WorkCenter_Presenter<V extends MainFraApplication & Fragme
                                 NetworkSupplementUtils.HandlingExceptions(resultJsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();
+                                        getOrderCount();
                                     }
                                 });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -184,7 +186,7 @@ public class Fragment_WorkCenter_Presenter<V extends MainFraApplication & Fragme
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -209,12 +211,13 @@ public class Fragment_WorkCenter_Presenter<V extends MainFraApplication & Fragme
                                 NetworkSupplementUtils.HandlingExceptions(resultJsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();
+                                        getLatestOrder();
                                     }
                                 });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

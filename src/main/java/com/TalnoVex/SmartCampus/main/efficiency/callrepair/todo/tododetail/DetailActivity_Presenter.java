@@ -75,12 +75,13 @@ public class DetailActivity_Presenter implements DetailActivity_Contract.Present
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        DetailActivity_Presenter.this.start();
+                                        getDetailProcessList(orderId);
                                     }
                                 });
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -128,12 +129,13 @@ public class DetailActivity_Presenter implements DetailActivity_Contract.Present
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        DetailActivity_Presenter.this.start();
+                                        getDetail(orderId);
                                     }
                                 });
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

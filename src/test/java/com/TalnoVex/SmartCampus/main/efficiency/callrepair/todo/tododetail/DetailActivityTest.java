@@ -20,6 +20,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
 public class DetailActivityTest extends RepairTest {
 
     private static JSONObject step(int statusId) throws Exception {
@@ -65,5 +73,29 @@ public class DetailActivityTest extends RepairTest {
             assertTrue(carousel instanceof CircleViewPager);
             assertEquals(tapped, ((ViewPager) carousel.getChildAt(0)).getCurrentItem() % 2);
         }
+    }
+
+    @Test
+    public void anExpiredTokenIsRenewedAndTheOrderAndItsStepsAskedForAgain() throws Exception {
+        signIn(APPLICANT);
+        String expired = "{\"status\":0,\"code\":1001,\"reason\":\"expired\"}";
+        final Queue<String> details = new ConcurrentLinkedQueue<>(Arrays.asList(expired, new JSONObject().put("status", 1)
+                .put("data", new JSONArray().put(order("1001", 3).put("applicationName", "App 9").put("backupName", "Bo")
+                        .put("backupPhone", "557").put("images", new JSONArray()))).toString()));
+        final Queue<String> steps = new ConcurrentLinkedQueue<>(Arrays.asList(expired,
+                new JSONObject().put("status", 1).put("data", new JSONArray().put(step(1))).toString()));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                return new MockResponse().setBody(path.endsWith("/getOrderDetails") ? details.poll()
+                        : path.endsWith("/getOrderProcess") ? steps.poll() : "{\"success\":1,\"token\":\"T2\"}");
+            }
+        });
+        final DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
+                new Intent().putExtra("orderId", "1001")).setup().get();
+        final ListView stepList = activity.findViewById(R.id.listview);
+        waitFor(() -> stepList.getAdapter() != null && "Press 1001".equals(
+                ((TextView) activity.findViewById(R.id.tv_det_devicename)).getText().toString()));
     }
 }
