@@ -56,7 +56,7 @@ public class MainFragment_Message_Presenter implements MainFragment_Message_Cont
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取消息分组失败 " + e);
