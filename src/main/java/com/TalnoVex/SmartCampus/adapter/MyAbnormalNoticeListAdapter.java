@@ -98,9 +98,8 @@ public class MyAbnormalNoticeListAdapter extends BaseAdapter {
 			if (!mList.get(position).abnormalType.equals("3")) {
 				holder.content2.setVisibility(View.GONE);
 				holder.content1.setText(mList.get(position).content);
-				// setFlags replaces the paint's flags with only UNDERLINE_TEXT_FLAG rather than
-				// adding it.
-				holder.content1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+				// Underline is added to the paint's other flags.
+				holder.content1.getPaint().setFlags(holder.content1.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 				holder.content1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -144,7 +143,7 @@ public class MyAbnormalNoticeListAdapter extends BaseAdapter {
 				holder.health.setVisibility(View.GONE);
 				holder.healthText.setVisibility(View.GONE);
 				holder.content2.setText(mList.get(position).content);
-				holder.content2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+				holder.content2.getPaint().setFlags(holder.content2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			}
 			// A status outside "0" to "3" leaves the status text as the layout defines it.
 			switch (mList.get(position).status) {

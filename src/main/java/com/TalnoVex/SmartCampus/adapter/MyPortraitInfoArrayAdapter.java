@@ -71,6 +71,8 @@ public class MyPortraitInfoArrayAdapter extends BaseAdapter {
             // shows the male one.
             case "1":
                 //性别，1为男，0为女
+                holder.value.setVisibility(View.VISIBLE);
+                holder.image.setVisibility(View.GONE);
                 if (map.get("value").equals("0")) {
                     holder.value.setText(context.getResources().getString(R.string.portrait_sex_female));
                 } else

@@ -2,6 +2,7 @@ package com.TalnoVex.SmartCampus.adapter;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,6 +82,7 @@ public class MyQuestionFillinAdapter extends BaseAdapter {
         TextView position;
         MapView mapView;
         TextView refreshlocation;
+        TextWatcher watcher;
     }
 
     @Override
@@ -116,6 +118,8 @@ public class MyQuestionFillinAdapter extends BaseAdapter {
                 holder.choose.setVisibility(View.GONE);
                 holder.edittext.setVisibility(View.GONE);
                 holder.layout.setVisibility(View.GONE);
+                // A reused row shows this question's stored answer, not the last one's.
+                holder.aSwitch.setChecked("1".equals(questionRespItemArrayList.get(pos).getQuestionVal()));
                 // setOnClickListener replaces any earlier listener on this switch, so a reused row
                 // reports only its current position.
                 holder.aSwitch.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +160,15 @@ public class MyQuestionFillinAdapter extends BaseAdapter {
                 holder.choose.setVisibility(View.GONE);
                 holder.edittext.setVisibility(View.VISIBLE);
                 holder.layout.setVisibility(View.GONE);
-                holder.edittext.addTextChangedListener(new TextWatcher() {
+                // The watcher of the row's last question goes before this question's answer is
+                // shown, so typing writes only to this question. Text already shown is kept, so
+                // the cursor stays where it is.
+                holder.edittext.removeTextChangedListener(holder.watcher);
+                String answer = questionRespItemArrayList.get(pos).getQuestionVal();
+                if (!TextUtils.equals(holder.edittext.getText(), answer == null ? "" : answer)) {
+                    holder.edittext.setText(answer);
+                }
+                holder.watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -175,7 +187,8 @@ public class MyQuestionFillinAdapter extends BaseAdapter {
                         questionRespItem.setQuestionVal(s.toString());
                         questionRespItemArrayList.put(pos, questionRespItem);
                     }
-                });
+                };
+                holder.edittext.addTextChangedListener(holder.watcher);
                 break;
             case "4":
                 holder.aSwitch.setVisibility(View.GONE);

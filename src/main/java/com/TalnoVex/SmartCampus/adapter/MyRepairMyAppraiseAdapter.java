@@ -80,9 +80,12 @@ public class MyRepairMyAppraiseAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // imgUrls is a JSON array of objects with "url" and "isMain". A JSONException is logged
-        // and the rest of the row is still bound.
+        // imgUrls is a JSON array of objects with "url" and "isMain". A JSONException is logged,
+        // the grid is emptied and the rest of the row is still bound.
         String imgUrls = map.get("imgUrls");
+        // A reused row drops the last record's main picture, so a record without one shows none.
+        Picasso.with(context).cancelRequest(holder.img_main);
+        holder.img_main.setImageDrawable(null);
 
         try {
             JSONArray array = new JSONArray(imgUrls);
@@ -111,6 +114,7 @@ public class MyRepairMyAppraiseAdapter extends BaseAdapter {
             holder.gridview.setAdapter(adapter);
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.gridview.setAdapter(null);
         }
 
 
@@ -121,10 +125,10 @@ public class MyRepairMyAppraiseAdapter extends BaseAdapter {
         holder.tv_time.setText(map.get("occurTime"));
         try {
             // level must parse as an integer. "4.5", an empty string or a missing key throws, and
-            // the rating is not set.
+            // the rating shows none.
             holder.ratingBar.setRating(Integer.valueOf(map.get("level")));
         } catch (Exception e) {
-
+            holder.ratingBar.setRating(0);
         }
         return convertView;
 

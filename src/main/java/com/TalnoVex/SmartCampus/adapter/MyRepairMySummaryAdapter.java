@@ -96,6 +96,7 @@ public class MyRepairMySummaryAdapter extends BaseAdapter {
             holder.gridview.setAdapter(adapter);
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.gridview.setAdapter(null);
         }
 
         holder.tv_order_no.setText(map.get("orderId"));

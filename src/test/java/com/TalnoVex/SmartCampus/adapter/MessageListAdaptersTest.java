@@ -1,6 +1,8 @@
 package com.TalnoVex.SmartCampus.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -203,6 +206,43 @@ public class MessageListAdaptersTest extends AppTest {
         assertSame(locationRow.findViewById(R.id.special_notice_fillin_map), map[0]);
     }
 
+    @Test
+    public void reusedFillInRowsShowAndWriteOnlyTheirOwnQuestionsAnswer() {
+        ArrayList<QuestionListItem> questions = new ArrayList<>(Arrays.asList(question("q1", "1", "Fever?"),
+                question("q2", "3", "Remarks"), question("q3", "1", "Cough?"), question("q4", "3", "Symptoms")));
+        MyQuestionFillinAdapter adapter = new MyQuestionFillinAdapter(context(), questions);
+
+        View switchRow = adapter.getView(0, null, parent);
+        switchRow.findViewById(R.id.special_notice_fillin_listitem_switch).performClick();
+        Switch reusedSwitch = adapter.getView(2, switchRow, parent).findViewById(R.id.special_notice_fillin_listitem_switch);
+        assertFalse(reusedSwitch.isChecked());
+
+        View textRow = adapter.getView(1, null, parent);
+        ((EditText) textRow.findViewById(R.id.special_notice_fillin_listitem_edittext)).setText("All fine");
+        EditText reused = adapter.getView(3, textRow, parent).findViewById(R.id.special_notice_fillin_listitem_edittext);
+        assertEquals("", reused.getText().toString());
+        reused.setText("Headache");
+        assertEquals("All fine", adapter.questionRespItemArrayList.get(1).getQuestionVal());
+        assertEquals("Headache", adapter.questionRespItemArrayList.get(3).getQuestionVal());
+        assertEquals("All fine", ((EditText) adapter.getView(1, textRow, parent)
+                .findViewById(R.id.special_notice_fillin_listitem_edittext)).getText().toString());
+    }
+
+    @Test
+    public void reusedAppraiseRowDropsTheLastRecordsMainPicture() {
+        List<Map<String, String>> records = Arrays.asList(
+                entry("orderId", "R1", "level", "4", "imgUrls", "[{\"url\":\"file:///none/main.png\",\"isMain\":\"1\"},"
+                        + "{\"url\":\"file:///none/side.png\",\"isMain\":\"0\"}]"),
+                entry("orderId", "R2", "level", "3", "imgUrls", "[]"));
+        MyRepairMyAppraiseAdapter adapter = new MyRepairMyAppraiseAdapter(context(), records);
+
+        View row = adapter.getView(0, null, parent);
+        ImageView main = row.findViewById(R.id.img_main);
+        assertNotNull(main.getDrawable());
+        assertSame(row, adapter.getView(1, row, parent));
+        assertNull(main.getDrawable());
+    }
+
     private static Map<String, String> entry(String... keysAndValues) {
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -250,5 +290,10 @@ public class MessageListAdaptersTest extends AppTest {
         View hidden = adapter.getView(3, null, parent);
         assertEquals(View.GONE, visibility(hidden, R.id.portrait_item_value));
         assertEquals(View.GONE, visibility(hidden, R.id.portrait_item_image));
+
+        // A photo row reused for the sex shows the sex, not the photo.
+        View reused = adapter.getView(0, photo, parent);
+        assertEquals(View.VISIBLE, visibility(reused, R.id.portrait_item_value));
+        assertEquals(View.GONE, visibility(reused, R.id.portrait_item_image));
     }
 }
