@@ -66,8 +66,8 @@ public class LoginActivity extends MainApplication implements LoginActivity_Cont
         Button login_button = findViewById(R.id.login_button);
         TextView login_question = findViewById(R.id.login_question);
         TextView login_register = findViewById(R.id.login_register);
-        login_question.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        login_register.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        login_question.getPaint().setFlags(login_question.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        login_register.getPaint().setFlags(login_register.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         login_button.setOnClickListener(listener);
         login_question.setOnClickListener(listener);
@@ -94,6 +94,10 @@ public class LoginActivity extends MainApplication implements LoginActivity_Cont
         }
         if (!permissionList.isEmpty() && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1);
+            // Storage already allowed: the version check does not wait for the answer.
+            if (!permissionList.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                new VersionUtil(LoginActivity.this, 1).GetVersion();
+            }
         } else {
             new LocationUtil(mLocationClient, LoginActivity.this).requestLocation();
             new VersionUtil(LoginActivity.this, 1).GetVersion();

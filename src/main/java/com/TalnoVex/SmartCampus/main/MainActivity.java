@@ -77,10 +77,13 @@ public class MainActivity extends MainApplication {
                     permissions.add(Manifest.permission.REQUEST_INSTALL_PACKAGES);
                 }
             }
-            // The version check runs here only when nothing needs asking. Otherwise it waits for
+            // The version check runs here unless storage is asked. Then it waits for
             // onRequestPermissionsResult and runs only if storage is granted.
             if (!permissions.isEmpty() && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 requestPermissions(permissions.toArray(new String[permissions.size()]), PERMS_REQUEST_CODE);
+                if (!permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    new VersionUtil(this, 1).GetVersion();
+                }
             } else {
                 new VersionUtil(this, 1).GetVersion();
             }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -154,6 +155,16 @@ public class LoginActivityTest extends AppTest {
         reply("{\"success\":1,\"versionNo\":\"1.0\",\"versionContent\":\"\"}");
         login.onRequestPermissionsResult(1, asked, new int[asked.length]);
         assertEquals("/FII_smart_campus/Home/Version/getVersionInfo", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void storageAllowedBeforeRunsTheVersionCheckWhileTheRestIsAsked() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        reply("{\"success\":1,\"versionNo\":\"1.0\",\"versionContent\":\"\"}");
+        LoginActivity login = start();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE),
+                Arrays.asList(shadowOf(login).getLastRequestedPermission().requestedPermissions));
+        assertEquals("/FII_smart_campus/Home/Version/getVersionInfo", server.takeRequest(10, TimeUnit.SECONDS).getPath());
     }
 
     @Test

@@ -210,6 +210,15 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void storageAlreadyAllowedRunsVersionCheckWhileTheRestIsAsked() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = start(logged(0));
+        assertEquals(java.util.Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE),
+                java.util.Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
+        waitFor(() -> versionCalls.get() == 1);
+    }
+
+    @Test
     public void startsBothKeepAliveServicesAndSchedulesTheJob() {
         start(logged(1));
         Application app = RuntimeEnvironment.getApplication();
