@@ -65,7 +65,7 @@ public class GuideActivity extends MainApplication {
                         Log.d(TAG, "手机信息：" + sp.getString("deviceInfo", ""));
                         try {
                             // Empty or malformed "loginInfo", or a missing "staffInfo", throws
-                            // JSONException. The catch below only prints it, so no page is opened.
+                            // JSONException. The catch below then opens the login page.
                             JSONObject jsonObject = new JSONObject(sp.getString("loginInfo", ""));
                             // org.json returns the text "null" for a JSON null, so a null role
                             // leaves the stored role values untouched. A non-numeric role makes
@@ -149,6 +149,7 @@ public class GuideActivity extends MainApplication {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            sendEmptyMessage(GO_LOGIN);
                         }
                         break;
                     case GO_LOGIN:

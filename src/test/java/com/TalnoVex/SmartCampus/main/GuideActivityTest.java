@@ -42,6 +42,17 @@ public class GuideActivityTest extends AppTest {
     }
 
     @Test
+    public void storedLoginWithoutStaffInfoOpensLogin() {
+        context().getSharedPreferences("FiiRichHumanInfo", 0).edit().putString("loginInfo", "{\"success\":1}").commit();
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(guide).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
     public void storedLoginRefreshesTokenThenOpensMain() throws Exception {
         storeLogin(staff("7"));
         reply("{\"success\":1,\"token\":\"t2\"}");
