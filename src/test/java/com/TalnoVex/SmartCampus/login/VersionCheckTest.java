@@ -112,5 +112,6 @@ public class VersionCheckTest extends AppTest {
         assertEquals(1, util.compareVersion("1.10", "1.9"));
         assertEquals(-1, util.compareVersion("0.9", "1.0"));
         assertEquals(0, util.compareVersion("1.0.0", "1.0"));
+        assertEquals(1, util.compareVersion("1.1-beta", "1.0_debug"));
     }
 }

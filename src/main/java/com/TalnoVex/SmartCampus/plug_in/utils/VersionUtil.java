@@ -338,26 +338,26 @@ public class VersionUtil {
         int diff = 0;
         // 循环判断每位的大小
         for (; index < minLen; index++) {
-            diff = Integer.parseInt(version1Array[index],16)
-                    - Integer.parseInt(version2Array[index],16);
+            diff = versionPart(version1Array[index])
+                    - versionPart(version2Array[index]);
             if (diff != 0) {
                 break;
             }
-            Log.d(TAG,"version1:"+Integer.parseInt(version1Array[index],16)
-                    +" = version2:"+Integer.parseInt(version2Array[index],16));
+            Log.d(TAG,"version1:"+versionPart(version1Array[index])
+                    +" = version2:"+versionPart(version2Array[index]));
         }
         Log.d(TAG,"diff = "+diff);
         if (diff == 0) {
             // 如果位数不一致，比较多余位数
             for (int i = index; i < version1Array.length; i++) {
-                Log.d(TAG,"  version1:"+Integer.parseInt(version1Array[index],16));
-                if (Integer.parseInt(version1Array[i],16) > 0) {
+                Log.d(TAG,"  version1:"+versionPart(version1Array[index]));
+                if (versionPart(version1Array[i]) > 0) {
                     return 1;
                 }
             }
             for (int i = index; i < version2Array.length; i++) {
-                Log.d(TAG,"  version2:"+Integer.parseInt(version2Array[index],16));
-                if (Integer.parseInt(version2Array[i],16) > 0) {
+                Log.d(TAG,"  version2:"+versionPart(version2Array[index]));
+                if (versionPart(version2Array[i]) > 0) {
                     return -1;
                 }
             }
@@ -365,6 +365,14 @@ public class VersionUtil {
         } else {
             return diff > 0 ? 1 : -1;
         }
+    }
+
+    /**
+     * 版本号一段的数值：只取开头的十六进制数字，后缀（如"-beta"）不计，没有数字为0
+     */
+    private int versionPart(String part) {
+        String digits = part.replaceAll("[^0-9a-fA-F].*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits, 16);
     }
 
 }
