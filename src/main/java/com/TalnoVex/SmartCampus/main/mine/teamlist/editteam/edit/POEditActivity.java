@@ -47,7 +47,8 @@ public class POEditActivity extends MainApplication implements POEditActivity_Co
    * picker, and stays null until one of them runs.
    */
   private ArrayList< Integer > idList;
-  private String statusId;
+  // Stays empty until the loaded info sets it, so a save before that is refused as incomplete.
+  private String statusId = "";
   private EditText name, number;
   private TextView industry, industryId, location, locationId;
   private SharedPreferences sp;
@@ -251,6 +252,10 @@ public class POEditActivity extends MainApplication implements POEditActivity_Co
         }
       } catch (JSONException e) {
         e.printStackTrace();
+      } catch (NumberFormatException e) {
+        // A staff count too large for an int.
+        Toast.makeText(POEditActivity.this, getString(R.string.team_warnNumber), Toast.LENGTH_LONG).show();
+        updateList = new ArrayList<>();
       }
     }
   };

@@ -142,6 +142,25 @@ public class POEditActivityTest extends AppTest {
         enter(R.id.organization_edit_number, "0");
         save();
         assertEquals(activity.getString(R.string.team_warnNumber), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        enter(R.id.organization_edit_number, "99999999999");
+        save();
+        assertEquals(activity.getString(R.string.team_warnNumber), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void saveAfterTheTeamFailedToLoadIsRefused() throws Exception {
+        reply("{\"success\":1,\"orgInfo\":{\"orgName\":\"MaintenanceTeam\"}}");
+        ArrayList<String> info = new ArrayList<>(Arrays.asList("ORG0001", "MaintenanceTeam", "", "20", "", "1"));
+        activity = Robolectric.buildActivity(POEditActivity.class,
+                new Intent(context(), POEditActivity.class).putStringArrayListExtra("organizationInfo", info)).setup().get();
+        waitFor(() -> text(R.id.organization_edit_name).length() > 0);
+        context().getSharedPreferences("FiiRichHumanInfo", Context.MODE_PRIVATE).edit()
+                .putString("organizationConditionInfo", CONDITIONS).commit();
+        enter(R.id.organization_edit_number, "20");
+        save();
+        assertEquals(activity.getString(R.string.team_warnEmpty), ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.getRequestCount());
     }
 
