@@ -88,7 +88,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
                     @Override
                     public void run() {
                         // Cleared before parsing, so a malformed body or a missing "success" key
-                        // still hides the indicator. The JSONException is then only printed.
+                        // still hides the indicator. The failure toast then shows.
                         mView.setLoadingIndicator(false);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
@@ -113,6 +113,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -182,6 +183,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -245,6 +247,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -308,6 +311,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -376,6 +380,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -101,6 +101,7 @@ public class POEditActivity_Presenter implements POEditActivity_Contract.Present
               }
             } catch (JSONException e) {
               e.printStackTrace();
+              Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
             }
           }
         });
@@ -167,6 +168,7 @@ public class POEditActivity_Presenter implements POEditActivity_Contract.Present
               }
             } catch (JSONException e) {
               e.printStackTrace();
+              Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
             }
           }
         });
