@@ -326,6 +326,7 @@ public class MainFragment_Efficiency extends MainFraApplication implements MainF
             carouselPlugin.setAutoPlay(true);
             carouselPlugin.setIndicatorColor(Objects.requireNonNull(getContext()).getResources().getColor(R.color.white), Objects.requireNonNull(getContext()).getResources().getColor(R.color.colorTextSelected));
             carouselPlugin.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            layout.removeAllViews(); // a refresh replaces the last carousel
             layout.addView(carouselPlugin); // 将轮播图添加至布局
 
             carouselPlugin.setOnPageClickListener(new CircleViewPager.OnPageClickListener() {

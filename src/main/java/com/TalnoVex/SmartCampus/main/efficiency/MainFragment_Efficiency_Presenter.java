@@ -63,7 +63,7 @@ public class MainFragment_Efficiency_Presenter implements MainFragment_Efficienc
                     public void run() {
                         mView.setLoadingIndicator(false);
                         //提示信息 获取失败
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取效率页面广告失败 " + e);
@@ -83,7 +83,10 @@ public class MainFragment_Efficiency_Presenter implements MainFragment_Efficienc
                             // success, is only logged.
                             if (object.getInt("success") == 1) {
                                 Log.d(TAG, "获取效率页面广告成功 " + result);
-                                mView.getAdvertisementInfo(object);
+                                // A page that arrives after the tab has left its screen has no view to fill.
+                                if (mView.isAdded()) {
+                                    mView.getAdvertisementInfo(object);
+                                }
                             } else {
                                 Log.d(TAG, "获取效率页面广告失败 " + object.toString());
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {

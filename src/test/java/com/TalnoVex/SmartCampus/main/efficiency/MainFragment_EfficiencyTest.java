@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -60,12 +62,13 @@ public class MainFragment_EfficiencyTest extends AppTest {
 
     private FragmentActivity activity;
     private View view;
+    private String page;
 
     /** The page data and the pictures Picasso fetches alongside it are served by path. */
     @Before
     public void serve() throws Exception {
         final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/efficiency_team.png"));
-        final String page = new JSONObject().put("success", 1)
+        page = new JSONObject().put("success", 1)
                 .put("adInfo", new JSONArray()
                         .put(new JSONObject().put("adTitle", "Safety week").put("adPicPath", BASE + "/static/ad1.png")
                                 .put("adUrl", "http://pages.test/safety?token={token}"))
@@ -242,6 +245,37 @@ public class MainFragment_EfficiencyTest extends AppTest {
         Intent intent = next();
         assertEquals(CameraScanningActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(39, intent.getIntExtra("scannerType", 0));
+    }
+
+    /** Shows the tab, removes it while its page request waits, then lets the server answer. */
+    private void leaveTabThenAnswer(final MockResponse answer) throws Exception {
+        final CountDownLatch gone = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                gone.await();
+                return answer != null ? answer : new MockResponse().setBody(page);
+            }
+        });
+        startTab(1);
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        gone.countDown();
+    }
+
+    @Test
+    public void failureArrivingAfterTheTabIsGoneStillShowsItsToast() throws Exception {
+        leaveTabThenAnswer(new MockResponse().setResponseCode(500));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.all_use_getData_fail) + activity.getString(R.string.tryagain),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pageArrivingAfterTheTabIsGoneIsLeftUnshown() throws Exception {
+        leaveTabThenAnswer(null);
+        waitFor(() -> ShadowLog.getLogsForTag("[FMP]MainFragment_Efficiency_Presenter").stream()
+                .anyMatch(item -> item.msg.startsWith("获取效率页面广告成功")));
     }
 
     @Test
