@@ -103,6 +103,7 @@ public class AddAppraiseActivity extends MainApplication implements AddAppraiseA
                 }
             }
         });
+        ratingBar.setRating(1);
 
 
     }

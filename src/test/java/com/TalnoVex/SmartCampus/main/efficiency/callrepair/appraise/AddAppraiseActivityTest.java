@@ -85,6 +85,17 @@ public class AddAppraiseActivityTest extends AppTest {
     }
 
     @Test
+    public void untouchedRatingBarShowsAndSendsOneStar() throws Exception {
+        AddAppraiseActivity activity = open();
+        server.takeRequest();
+        assertEquals(1f, ((RatingBar) activity.findViewById(R.id.ratingBar)).getRating(), 0f);
+        ((EditText) activity.findViewById(R.id.edt_appr_decribe)).setText("fine");
+        reply("{\"status\":1}");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("1", part(server.takeRequest().getBody().readUtf8(), "level"));
+    }
+
+    @Test
     public void appraisalWithoutCommentIsRefused() throws Exception {
         AddAppraiseActivity activity = open();
         ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(5);
