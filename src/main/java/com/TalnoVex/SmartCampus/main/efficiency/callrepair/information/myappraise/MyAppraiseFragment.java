@@ -225,6 +225,12 @@ public class MyAppraiseFragment extends MainFraApplication implements MyAppraise
         isLoading = false;
     }
 
+    // the page that failed is asked for again by the next load
+    public void loadFailed() {
+        page = page - 1;
+        loadComplete();
+    }
+
     private void setNoData() {
         isLoading = true;
         mListView.noData();

@@ -84,7 +84,7 @@ public class MyAppraiseFragment_Presenter implements MyAppraiseFragment_Contract
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        mView.loadComplete();
+                        mView.loadFailed();
                         Toast.makeText(mContext,
                                 mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),
                                 Toast.LENGTH_LONG).show();
@@ -117,6 +117,7 @@ public class MyAppraiseFragment_Presenter implements MyAppraiseFragment_Contract
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadFailed();
                         }
                     }
                 });

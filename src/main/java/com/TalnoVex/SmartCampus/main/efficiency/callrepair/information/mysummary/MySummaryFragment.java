@@ -209,6 +209,12 @@ public class MySummaryFragment extends MainFraApplication implements MySummaryFr
         isLoading = false;
     }
 
+    // the page that failed is asked for again by the next load
+    public void loadFailed(){
+        page = page - 1;
+        loadComplete();
+    }
+
     private void setNoData(){
         isLoading = true;
         mListView.noData();

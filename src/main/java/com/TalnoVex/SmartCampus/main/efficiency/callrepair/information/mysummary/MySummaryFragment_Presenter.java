@@ -85,7 +85,7 @@ public class MySummaryFragment_Presenter implements MySummaryFragment_Contract.P
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        mView.loadComplete();
+                        mView.loadFailed();
                         Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -115,6 +115,7 @@ public class MySummaryFragment_Presenter implements MySummaryFragment_Contract.P
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadFailed();
                         }
                     }
                 });

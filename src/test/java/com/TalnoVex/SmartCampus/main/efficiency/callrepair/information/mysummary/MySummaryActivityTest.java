@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -53,6 +54,9 @@ public class MySummaryActivityTest extends AppTest {
                     if (request.getPath().equals("/repairSummary/getMySummaryToOrderList")) {
                         JSONObject body = new JSONObject(request.getBody().readUtf8());
                         asked.add(body);
+                        if (asked.size() == 2) { // the first ask for the second page fails
+                            return new MockResponse().setResponseCode(500);
+                        }
                         return new MockResponse().setBody(written(body.getInt("page")).toString());
                     }
                     if (request.getPath().equals("/repairSummary/getMyOrderSummaryList")) {
@@ -95,8 +99,15 @@ public class MySummaryActivityTest extends AppTest {
         // the list comes to rest at its end (Robolectric runs no fling, so the rest is reported here)
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        // at the end again, the page that failed is asked for again
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> asked.size() == 3);
+        assertEquals(2, asked.get(2).getInt("page"));
         waitFor(() -> rows.getCount() == 12);
-        assertEquals(2, asked.get(1).getInt("page"));
         assertEquals("reason 12", ((TextView) rows.getView(11, null, list).findViewById(R.id.tv_reason)).getText().toString());
         assertEquals(activity.getString(R.string.repair_list_no_more),
                 ((TextView) mine.findViewById(R.id.load_footer_text)).getText().toString());
