@@ -51,7 +51,7 @@ public class Fragment_WorkCenter_Presenter implements  Fragment_WorkCenter_Contr
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "失败 " + e);
@@ -103,7 +103,7 @@ public class Fragment_WorkCenter_Presenter implements  Fragment_WorkCenter_Contr
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "失败 " + e);
@@ -155,7 +155,7 @@ public class Fragment_WorkCenter_Presenter implements  Fragment_WorkCenter_Contr
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "失败 " + e);

@@ -86,7 +86,7 @@ public class MyAppraiseFragment_Presenter implements MyAppraiseFragment_Contract
                         mView.setLoadingIndicator(false);
                         mView.loadFailed();
                         Toast.makeText(mContext,
-                                mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),
+                                mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain),
                                 Toast.LENGTH_LONG).show();
                     }
                 });

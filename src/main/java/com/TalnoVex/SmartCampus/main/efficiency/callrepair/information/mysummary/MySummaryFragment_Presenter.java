@@ -86,7 +86,7 @@ public class MySummaryFragment_Presenter implements MySummaryFragment_Contract.P
                     public void run() {
                         mView.setLoadingIndicator(false);
                         mView.loadFailed();
-                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取失败 " + e);

@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -111,5 +112,21 @@ public class MySummaryActivityTest extends AppTest {
         assertEquals("reason 12", ((TextView) rows.getView(11, null, list).findViewById(R.id.tv_reason)).getText().toString());
         assertEquals(activity.getString(R.string.repair_list_no_more),
                 ((TextView) mine.findViewById(R.id.load_footer_text)).getText().toString());
+    }
+
+    @Test
+    public void aFailureAfterLeavingIsQuiet() throws Exception {
+        storeLogin(new JSONObject().put("staffId", "7").put("token", "t1"));
+        final CountDownLatch left = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                left.await();
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        Robolectric.buildActivity(MySummaryActivity.class).setup().pause().stop().destroy();
+        left.countDown();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
     }
 }
