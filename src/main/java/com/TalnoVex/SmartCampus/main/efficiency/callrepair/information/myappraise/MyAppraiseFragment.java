@@ -47,10 +47,17 @@ public class MyAppraiseFragment extends MainFraApplication implements MyAppraise
         this.state = state;
     }
 
+    // the framework recreates the page with this one; the list type then comes from the arguments
+    public MyAppraiseFragment() {
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "-----------onCreate()-----------");
+        if (getArguments() != null) {
+            state = getArguments().getInt("filterType", state);
+        }
         // 创建P层
         setPresenter(new MyAppraiseFragment_Presenter(getContext(), this, state));
     }

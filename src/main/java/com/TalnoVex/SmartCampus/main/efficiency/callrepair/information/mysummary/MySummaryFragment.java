@@ -45,10 +45,17 @@ public class MySummaryFragment extends MainFraApplication implements MySummaryFr
         this.state = type;
     }
 
+    // the framework recreates the page with this one; the list type then comes from the arguments
+    public MySummaryFragment(){
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "-----------onCreate()-----------");
+        if (getArguments() != null) {
+            state = getArguments().getInt("filterType", state);
+        }
         setPresenter(new MySummaryFragment_Presenter(getContext(), this, state));
     }
 

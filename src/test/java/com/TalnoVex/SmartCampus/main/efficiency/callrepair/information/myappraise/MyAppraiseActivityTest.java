@@ -21,9 +21,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -115,18 +117,25 @@ public class MyAppraiseActivityTest extends AppTest {
     }
 
     @Test
-    public void aFailureAfterLeavingIsQuiet() throws Exception {
+    public void pagesComeBackWhenRecreatedAndAFailureAfterLeavingIsQuiet() throws Exception {
         storeLogin(new JSONObject().put("staffId", "7").put("token", "t1"));
+        final List<String> asked = new CopyOnWriteArrayList<>();
         final CountDownLatch left = new CountDownLatch(1);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                asked.add(request.getPath());
                 left.await();
                 return new MockResponse().setResponseCode(500);
             }
         });
-        Robolectric.buildActivity(MyAppraiseActivity.class).setup().pause().stop().destroy();
+        ActivityController<MyAppraiseActivity> controller = Robolectric.buildActivity(MyAppraiseActivity.class).setup();
+        // after a rotation each page asks for its own list again
+        controller.recreate();
+        waitFor(() -> asked.size() == 4);
+        assertEquals(new HashSet<>(asked.subList(0, 2)), new HashSet<>(asked.subList(2, 4)));
+        controller.pause().stop().destroy();
         left.countDown();
-        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        waitFor(() -> ShadowToast.shownToastCount() == 4);
     }
 }
