@@ -71,10 +71,10 @@ public class MyAppraiseActivity extends MainApplication {
                 Log.d(TAG, "页面切换：" + id);
                 switch (id) {
                     case 0:
-                        otherToMe.initData();
+                        meToOther.initData();
                         break;
                     case 1:
-                        meToOther.initData();
+                        otherToMe.initData();
                         break;
                 }
             }

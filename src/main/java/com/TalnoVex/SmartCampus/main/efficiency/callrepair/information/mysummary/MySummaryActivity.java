@@ -74,10 +74,10 @@ public class MySummaryActivity extends MainApplication {
                 Log.d(TAG, "页面切换：" + position);
                 switch (position) {
                     case 0:
-                        otherToMe.initData();
+                        meToOther.initData();
                         break;
                     case 1:
-                        meToOther.initData();
+                        otherToMe.initData();
                         break;
                     default:
                         break;
