@@ -88,6 +88,7 @@ public class AddAppraiseActivity_Presenter implements AddAppraiseActivity_Contra
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -154,6 +155,7 @@ public class AddAppraiseActivity_Presenter implements AddAppraiseActivity_Contra
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -79,6 +79,7 @@ public class Fragment_WorkCenter_Presenter implements  Fragment_WorkCenter_Contr
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -131,6 +132,7 @@ public class Fragment_WorkCenter_Presenter implements  Fragment_WorkCenter_Contr
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -183,6 +185,7 @@ public class Fragment_WorkCenter_Presenter implements  Fragment_WorkCenter_Contr
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

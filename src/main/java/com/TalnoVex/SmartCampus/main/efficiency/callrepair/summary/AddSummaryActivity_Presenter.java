@@ -81,6 +81,7 @@ public class AddSummaryActivity_Presenter implements AddSummaryActivity_Contract
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -143,6 +144,7 @@ public class AddSummaryActivity_Presenter implements AddSummaryActivity_Contract
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });

@@ -74,6 +74,7 @@ public class LookAppraiseActivity_Presenter implements LookAppraiseActivity_Cont
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

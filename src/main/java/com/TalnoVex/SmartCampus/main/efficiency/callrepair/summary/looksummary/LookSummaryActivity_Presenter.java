@@ -71,6 +71,7 @@ public class LookSummaryActivity_Presenter implements LookSummaryActivity_Contra
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
