@@ -56,7 +56,8 @@ public class LookSummaryActivityTest extends AppTest {
         final LookSummaryActivity activity = Robolectric.buildActivity(LookSummaryActivity.class, intent).setup().get();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return asked.contains("/uploads/2-b.jpg");
+            // Both photos are fetched, in either order.
+            return asked.contains("/uploads/1-a.jpg") && asked.contains("/uploads/2-b.jpg");
         });
 
         assertEquals("R1", text(activity, R.id.tv_order_no));
@@ -64,7 +65,6 @@ public class LookSummaryActivityTest extends AppTest {
         assertEquals("new belt", text(activity, R.id.tv_deal));
         assertEquals("oil it monthly", text(activity, R.id.tv_advice));
         assertEquals("2024-05-01 10:00", text(activity, R.id.tv_time));
-        assertEquals(true, asked.contains("/uploads/1-a.jpg"));
         GridView grid = activity.findViewById(R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount());
 
