@@ -19,7 +19,7 @@ public class VibratorUtil {
         Vibrator vibrator;
         vibrator = (Vibrator) mContext.getSystemService(Service.VIBRATOR_SERVICE);
         if (mShouldVibrate) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
                 Log.d(TAG, "--------------Vibrate()------------" + milliseconds + mShouldVibrate);
             } else {
@@ -36,7 +36,7 @@ public class VibratorUtil {
         Vibrator vibrator;
         vibrator = (Vibrator) mContext.getSystemService(Service.VIBRATOR_SERVICE);
         if (mShouldVibrate) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 VibrationEffect vibe = VibrationEffect.createWaveform(pattern, repeat ? 1 : -1);
                 Objects.requireNonNull(vibrator).vibrate(vibe);
                 Log.d(TAG, "--------------Vibrate()------------" + repeat + mShouldVibrate);

@@ -366,7 +366,7 @@ public class TobeActivity extends MainApplication implements TobeActivity_Contra
             case R.id.right_click:
                 // The scanner needs camera and storage. On API 23 and up, if either is missing,
                 // both are requested under code 30 and the scanner is not opened on this tap.
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                         || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 30);
@@ -391,7 +391,7 @@ public class TobeActivity extends MainApplication implements TobeActivity_Contra
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case 1:
-                    if (Build.VERSION.SDK_INT >= 23
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                             || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
