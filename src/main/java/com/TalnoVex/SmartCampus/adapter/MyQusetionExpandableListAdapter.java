@@ -10,7 +10,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.TalnoVex.SmartCampus.R;
-import com.TalnoVex.SmartCampus.data.item.QuestionnaireItem;
 import com.TalnoVex.SmartCampus.data.item.QuestionnaireListItem;
 
 import java.util.ArrayList;
@@ -37,8 +36,7 @@ public class MyQusetionExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // getQuestionnaireList must not return null. Its elements are cast to QuestionnaireItem
-        // when drawn.
+        // getQuestionnaireList must not return null.
         return mList.get(groupPosition).getQuestionnaireList().size();
     }
 
@@ -114,11 +112,11 @@ public class MyQusetionExpandableListAdapter extends BaseExpandableListAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.questionName.setText(((QuestionnaireItem)mList.get(groupPosition).getQuestionnaireList().get(childPosition)).getQuestionName());
-        holder.questionVal.setText(((QuestionnaireItem)mList.get(groupPosition).getQuestionnaireList().get(childPosition)).getQuestionVal());
+        holder.questionName.setText(mList.get(groupPosition).getQuestionnaireList().get(childPosition).getQuestionName());
+        holder.questionVal.setText(mList.get(groupPosition).getQuestionnaireList().get(childPosition).getQuestionVal());
         // getStatus must not be null. Status "0" draws the answer grey (#6b6b6b), and any other
         // status draws it red (#d60c0c).
-        if (((QuestionnaireItem)mList.get(groupPosition).getQuestionnaireList().get(childPosition)).getStatus().equals("0"))
+        if (mList.get(groupPosition).getQuestionnaireList().get(childPosition).getStatus().equals("0"))
             holder.questionVal.setTextColor(Color.parseColor("#6b6b6b"));
         else
             holder.questionVal.setTextColor(Color.parseColor("#d60c0c"));

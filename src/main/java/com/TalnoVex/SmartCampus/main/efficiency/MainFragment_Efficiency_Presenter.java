@@ -52,8 +52,7 @@ public class MainFragment_Efficiency_Presenter implements MainFragment_Efficienc
     @Override
     public void setAdvertisement() {
         Log.d(TAG, "-----------setAdvertisement()-----------");
-        TokenJSONObject tokenVersionObject = new TokenJSONObject(mContext);
-        JSONObject jsonObject = tokenVersionObject.getTokenVersionObject();
+        JSONObject jsonObject = new TokenJSONObject(mContext).getTokenVersionObject();
         Log.d(TAG, "效率页面上传信息");
         OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_GET_EFFICIENCY_ADVERTISEMENT, jsonObject, new OkHttpUtil.OkCallback() {
             @Override

@@ -17,7 +17,6 @@ import com.TalnoVex.SmartCampus.main.efficiency.face.permissionquery.FacePermiss
 import com.TalnoVex.SmartCampus.main.message.signature.FMSignatureActivity;
 import com.TalnoVex.SmartCampus.plug_in.utils.PreferencesUtil;
 
-import java.util.Objects;
 
 /**
  * 描述：人脸服务界面
@@ -63,7 +62,7 @@ public class FEHumanFaceActivity extends MainApplication implements View.OnClick
     private void toActivity(Class activityClass) {
         startActivity(new Intent(this, activityClass));
         // Activity跳转动画
-        Objects.requireNonNull(this).overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
+        overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
     }
 
     @Override
@@ -87,7 +86,7 @@ public class FEHumanFaceActivity extends MainApplication implements View.OnClick
                 attendanceIntent.putExtra("attendanceFlag", 1);
                 startActivity(attendanceIntent);
                 // Activity跳转动画
-                Objects.requireNonNull(this).overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
+                overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                 break;
             case R.id.face_access:
                 //跳转至人脸门禁
@@ -95,7 +94,7 @@ public class FEHumanFaceActivity extends MainApplication implements View.OnClick
                 accessIntent.putExtra("accessFlag", 1);
                 startActivity(accessIntent);
                 // Activity跳转动画
-                Objects.requireNonNull(this).overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
+                overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                 break;
             case R.id.face_application:
                 //跳转至人脸申请办理

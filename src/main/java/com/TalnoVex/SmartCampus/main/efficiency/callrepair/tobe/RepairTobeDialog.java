@@ -47,7 +47,6 @@ public class RepairTobeDialog extends Dialog {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Map<String, String> mMap = mData.get(position);
                 coo.onClick(RepairTobeDialog.this, position);
                 dismiss();
             }

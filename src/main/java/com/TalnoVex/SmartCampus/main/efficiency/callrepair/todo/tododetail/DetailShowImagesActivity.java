@@ -15,7 +15,6 @@ import com.zhpan.viewpager.holder.ViewHolder;
 import com.zhpan.viewpager.view.CircleViewPager;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * 本类说明：显示图片 activity
@@ -87,8 +86,8 @@ public class DetailShowImagesActivity extends MainApplication {
         bannerViewPager.setCanLoop(true);//是否可以循环
         bannerViewPager.setIndicatorRadius(3);//设置小圆点半径
         bannerViewPager.setIndicatorGravity(0);//设置指示器位置
-        bannerViewPager.setIndicatorColor(Objects.requireNonNull(this).getResources().getColor(R.color.white)
-                , Objects.requireNonNull(this).getResources().getColor(R.color.colorTextSelected));
+        bannerViewPager.setIndicatorColor(getResources().getColor(R.color.white)
+                , getResources().getColor(R.color.colorTextSelected));
         bannerViewPager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         layout.addView(bannerViewPager);
         //Banner的点击监听

@@ -299,8 +299,7 @@ public class POEditActivity extends MainApplication implements POEditActivity_Co
           idList.add(locations.getJSONObject(i).getInt("locationId"));
         }
         // Drops the trailing "，" as in onActivityResult.
-        CharSequence str = builder.substring(0, builder.length() - 1);
-        location.setText(str);
+        location.setText(builder.substring(0, builder.length() - 1));
         locationId.setText(idList.toString());
       }
     } catch (JSONException e) {
