@@ -182,8 +182,7 @@ public class AddAppraiseActivity extends MainApplication implements AddAppraiseA
                         // 打开相机
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // Ensure that there's a camera activity to handle the intent
-                        if (takePictureIntent.resolveActivity(getPackageManager()) != null &&
-                                takePictureIntent.resolveActivity(getPackageManager()) != null) {
+                        if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                             // Create the File where the photo should go
                             File photoFile = null;
                             try {

@@ -234,27 +234,6 @@ public class AddSummaryActivity extends MainApplication implements AddSummaryAct
                         } else {
                             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             if (captureIntent.resolveActivity(AddSummaryActivity.this.getPackageManager()) != null) {
-                                if (captureIntent.resolveActivity(AddSummaryActivity.this.getPackageManager()) != null) {
-                                    File photoFile = null;
-                                    try {
-                                        photoFile = BitmapUtil.createImageFile(AddSummaryActivity.this);
-                                        mCurrentPhotoPath = photoFile.getAbsolutePath();
-                                    } catch (IOException ex) {
-
-                                    }
-                                    if (photoFile != null) {
-                                        Uri photoURI = FileProvider.getUriForFile(AddSummaryActivity.this,
-                                                "com.TalnoVex.SmartCampus.fileprovider", photoFile);
-                                        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                                        AddSummaryActivity.this.startActivityForResult(captureIntent, 4);
-                                    }
-                                }
-                            }
-                        }
-                    } else {
-                        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        if (captureIntent.resolveActivity(AddSummaryActivity.this.getPackageManager()) != null) {
-                            if (captureIntent.resolveActivity(AddSummaryActivity.this.getPackageManager()) != null) {
                                 File photoFile = null;
                                 try {
                                     photoFile = BitmapUtil.createImageFile(AddSummaryActivity.this);
@@ -268,6 +247,23 @@ public class AddSummaryActivity extends MainApplication implements AddSummaryAct
                                     captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                                     AddSummaryActivity.this.startActivityForResult(captureIntent, 4);
                                 }
+                            }
+                        }
+                    } else {
+                        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        if (captureIntent.resolveActivity(AddSummaryActivity.this.getPackageManager()) != null) {
+                            File photoFile = null;
+                            try {
+                                photoFile = BitmapUtil.createImageFile(AddSummaryActivity.this);
+                                mCurrentPhotoPath = photoFile.getAbsolutePath();
+                            } catch (IOException ex) {
+
+                            }
+                            if (photoFile != null) {
+                                Uri photoURI = FileProvider.getUriForFile(AddSummaryActivity.this,
+                                        "com.TalnoVex.SmartCampus.fileprovider", photoFile);
+                                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                                AddSummaryActivity.this.startActivityForResult(captureIntent, 4);
                             }
                         }
                     }

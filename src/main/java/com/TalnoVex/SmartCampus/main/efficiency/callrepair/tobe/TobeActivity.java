@@ -399,28 +399,26 @@ public class TobeActivity extends MainApplication implements TobeActivity_Contra
                         //调用相机
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
-                            if (cameraIntent.resolveActivity(getPackageManager()) != null) {
-                                File photoFile = null;
-                                try {
-                                    photoFile = BitmapUtil.createImageFile(TobeActivity.this);
-                                    // The camera writes the full image to the EXTRA_OUTPUT uri and
-                                    // returns no path. The path is kept here so request code 4 can
-                                    // read the file back.
-                                    mCurrentPhotoPath = photoFile.getAbsolutePath();
-                                } catch (IOException ex) {
-                                    // Error occurred while creating the File
+                            File photoFile = null;
+                            try {
+                                photoFile = BitmapUtil.createImageFile(TobeActivity.this);
+                                // The camera writes the full image to the EXTRA_OUTPUT uri and
+                                // returns no path. The path is kept here so request code 4 can
+                                // read the file back.
+                                mCurrentPhotoPath = photoFile.getAbsolutePath();
+                            } catch (IOException ex) {
+                                // Error occurred while creating the File
 
-                                }
-                                if (photoFile != null) {
-                                    // The authority must match the FileProvider declared in the
-                                    // manifest. Otherwise getUriForFile throws
-                                    // IllegalArgumentException.
-                                    Uri photoURI = FileProvider.getUriForFile(TobeActivity.this,
-                                            "com.TalnoVex.SmartCampus.fileprovider",
-                                            photoFile);
-                                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                                    startActivityForResult(cameraIntent, 4);
-                                }
+                            }
+                            if (photoFile != null) {
+                                // The authority must match the FileProvider declared in the
+                                // manifest. Otherwise getUriForFile throws
+                                // IllegalArgumentException.
+                                Uri photoURI = FileProvider.getUriForFile(TobeActivity.this,
+                                        "com.TalnoVex.SmartCampus.fileprovider",
+                                        photoFile);
+                                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                                startActivityForResult(cameraIntent, 4);
                             }
                         }
                     }

@@ -143,7 +143,6 @@ public class TodoActivity_Presenter implements TodoActivity_Contract.Presenter {
                 jsonObject.put("taskId", taskId);
                 jsonObject.put("orderId", orderId);
                 jsonObject.put("repairerStaffId",repairerStaffId);
-                url = ApiConstants.API_GET_DISPATCH;
             }
 
             //开始响应
@@ -152,7 +151,6 @@ public class TodoActivity_Presenter implements TodoActivity_Contract.Presenter {
                 jsonObject.put("taskId", taskId);
                 jsonObject.put("orderId", orderId);
                 jsonObject.put("receipt", receipt);
-                url = ApiConstants.API_GET_RECEIPT;
             }
 
             //确定到位
@@ -161,7 +159,6 @@ public class TodoActivity_Presenter implements TodoActivity_Contract.Presenter {
                 jsonObject.put("taskId", taskId);
                 jsonObject.put("orderId", orderId);
                 jsonObject.put("refuse", 0);
-                url = ApiConstants.API_GET_ARRIVAL;
             }
 
             //维修完成
@@ -169,7 +166,6 @@ public class TodoActivity_Presenter implements TodoActivity_Contract.Presenter {
                 url = ApiConstants.API_GET_REPAIR_FINISH;
                 jsonObject.put("taskId", taskId);
                 jsonObject.put("orderId", orderId);
-                url = ApiConstants.API_GET_REPAIR_FINISH;
             }
 
             //确认完成
@@ -178,7 +174,6 @@ public class TodoActivity_Presenter implements TodoActivity_Contract.Presenter {
                 jsonObject.put("taskId", taskId);
                 jsonObject.put("orderId", orderId);
                 jsonObject.put("finish", finish);
-                url = ApiConstants.API_GET_COMPLETE;
             }
 
             jsonObject.put("staffId", PreferencesUtil.getStaffId(mContext));
