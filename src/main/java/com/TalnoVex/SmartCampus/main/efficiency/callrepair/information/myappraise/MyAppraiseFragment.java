@@ -109,7 +109,7 @@ public class MyAppraiseFragment extends MainFraApplication implements MyAppraise
     }
 
     @Override
-    public void setVisitorManagementList(JSONObject object) {
+    public void setAppraiseList(JSONObject object) {
         try {
             JSONObject data = object.getJSONObject("data");
             JSONArray rows = data.getJSONArray("rows");

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public interface MyAppraiseFragment_Contract {
 
     interface View extends BaseView<Presenter> {
-        void setVisitorManagementList(JSONObject object);
+        void setAppraiseList(JSONObject object);
     }
 
     interface Presenter extends BasePresenter {
@@ -18,6 +18,6 @@ public interface MyAppraiseFragment_Contract {
 
         void setPage(int page);
 
-        void getVisitorManagementList();
+        void getAppraiseList();
     }
 }

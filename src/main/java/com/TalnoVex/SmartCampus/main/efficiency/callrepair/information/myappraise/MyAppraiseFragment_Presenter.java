@@ -22,7 +22,7 @@ public class MyAppraiseFragment_Presenter implements MyAppraiseFragment_Contract
     private Context mContext;
     private Handler mainHandler;
     private MyAppraiseFragment mView;
-    private JSONObject objectVisitorManage;
+    private JSONObject objectAppraise;
     private int page;
     private int state;
 
@@ -38,7 +38,7 @@ public class MyAppraiseFragment_Presenter implements MyAppraiseFragment_Contract
     public void start() {
         Log.d(TAG, "-----------start()-----------");
         startLoading();
-        getVisitorManagementList();
+        getAppraiseList();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class MyAppraiseFragment_Presenter implements MyAppraiseFragment_Contract
     @Override
     public void loadMoreData() {
         Log.d(TAG, "-----------loadMoreData()-----------");
-        getVisitorManagementList();
+        getAppraiseList();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class MyAppraiseFragment_Presenter implements MyAppraiseFragment_Contract
     }
 
     @Override
-    public void getVisitorManagementList() {
+    public void getAppraiseList() {
         mView.setLoadingIndicator(true);
         String url = ApiConstants.API_GET_APPRAISE_TO_OTHER;
         if (state == 1) {
@@ -67,17 +67,17 @@ public class MyAppraiseFragment_Presenter implements MyAppraiseFragment_Contract
         }
 
         try {
-            objectVisitorManage = new TokenJSONObject(mContext).getTokenVersionObject();
-            objectVisitorManage.put("page", page);
-            objectVisitorManage.put("limit", 10);
-            objectVisitorManage.put("staffId", PreferencesUtil.getStaffId(mContext));
+            objectAppraise = new TokenJSONObject(mContext).getTokenVersionObject();
+            objectAppraise.put("page", page);
+            objectAppraise.put("limit", 10);
+            objectAppraise.put("staffId", PreferencesUtil.getStaffId(mContext));
             // 请求体含token，不打印全部内容
             Log.d(TAG, "信息 page=" + page);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        OkHttpUtil.getInstance().doPost(url, objectVisitorManage, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(url, objectAppraise, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {
@@ -103,7 +103,7 @@ public class MyAppraiseFragment_Presenter implements MyAppraiseFragment_Contract
                             JSONObject res = new JSONObject(result);
                             if (res.getInt("status") == 1) {
                                 Log.d(TAG, "获取成功 " + result);
-                                mView.setVisitorManagementList(res);
+                                mView.setAppraiseList(res);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + res.toString());
                                 NetworkSupplementUtils.HandlingExceptions(

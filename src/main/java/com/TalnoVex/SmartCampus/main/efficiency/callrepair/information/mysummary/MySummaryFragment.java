@@ -94,27 +94,27 @@ public class MySummaryFragment extends MainFraApplication implements MySummaryFr
     }
 
     @Override
-    public void setVisitorManagementList(JSONObject vmdata) {
+    public void setSummaryList(JSONObject object) {
         try {
-            final JSONObject objectVisitorManage = vmdata.getJSONObject("data");
-            final JSONArray lsVisitorManage = objectVisitorManage.getJSONArray("rows");
-            if (objectVisitorManage.getInt("records") == 0) { //原数组为空
+            final JSONObject data = object.getJSONObject("data");
+            final JSONArray rows = data.getJSONArray("rows");
+            if (data.getInt("records") == 0) { //原数组为空
                 mListView.setVisibility(View.GONE);
                 mNoData.setVisibility(View.VISIBLE);
             } else { //原数组不是0 添加数据开始
-                if (lsVisitorManage.length() != 0) { //判断返回数组是否空
+                if (rows.length() != 0) { //判断返回数组是否空
                     mListView.setVisibility(View.VISIBLE); //listview显示
                     mNoData.setVisibility(View.GONE);
-                    Log.d(TAG, "列表信息 " + lsVisitorManage.toString());
-                    for (int i = 0; i < lsVisitorManage.length(); i++) {
-                        JSONObject vm = lsVisitorManage.getJSONObject(i); // 遍历 jsonarray 数组，把每一个对象转成 json 对象
+                    Log.d(TAG, "列表信息 " + rows.toString());
+                    for (int i = 0; i < rows.length(); i++) {
+                        JSONObject subObject = rows.getJSONObject(i); // 遍历 jsonarray 数组，把每一个对象转成 json 对象
                         Map<String, String> map = new HashMap<>();
-                        map.put("orderId", vm.getString("orderId"));
-                        map.put("reason", vm.getString("reason"));
-                        map.put("advice", vm.getString("advice"));
-                        map.put("solution", vm.getString("solution"));
-                        map.put("fTime", vm.getString("fTime"));
-                        map.put("imgUrls", vm.getString("imgUrls"));
+                        map.put("orderId", subObject.getString("orderId"));
+                        map.put("reason", subObject.getString("reason"));
+                        map.put("advice", subObject.getString("advice"));
+                        map.put("solution", subObject.getString("solution"));
+                        map.put("fTime", subObject.getString("fTime"));
+                        map.put("imgUrls", subObject.getString("imgUrls"));
                         list.add(map);
                     }
                     if(ada == null){
@@ -123,15 +123,15 @@ public class MySummaryFragment extends MainFraApplication implements MySummaryFr
                     }else {
                         ada.notifyDataSetChanged();
                     }
-                    if(list.size() == objectVisitorManage.getInt("records")){
+                    if(list.size() == data.getInt("records")){
                         setNoData();
                     }else {
                         loadComplete();
                     }
                 }
             }
-        } catch (JSONException vme1) {
-            vme1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

@@ -13,10 +13,10 @@ public interface MySummaryFragment_Contract {
 
         void setPage(int Page);
 
-        void getVisitorManagementList();
+        void getSummaryList();
     }
 
     interface View extends BaseView<MySummaryFragment_Contract.Presenter>{
-        void setVisitorManagementList(JSONObject vmdata);
+        void setSummaryList(JSONObject object);
     }
 }

@@ -22,7 +22,7 @@ public class MySummaryFragment_Presenter implements MySummaryFragment_Contract.P
     private Handler mainHandler;
     private static final String TAG = "[FMP]" + MySummaryFragment_Presenter.class.getSimpleName();
     private int page;
-    private JSONObject objectVisitorManage;
+    private JSONObject objectSummary;
     private int state;
 
 
@@ -38,7 +38,7 @@ public class MySummaryFragment_Presenter implements MySummaryFragment_Contract.P
     public void start() {
         Log.d(TAG, "-----------start()-----------");
         startLoading();
-        getVisitorManagementList();
+        getSummaryList();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class MySummaryFragment_Presenter implements MySummaryFragment_Contract.P
     @Override
     public void loadMoreData() {
         Log.d(TAG, "-----------loadMoreData()-----------");
-        getVisitorManagementList();
+        getSummaryList();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class MySummaryFragment_Presenter implements MySummaryFragment_Contract.P
     }
 
     @Override
-    public void getVisitorManagementList() {
+    public void getSummaryList() {
         mView.setLoadingIndicator(true);
         String breakdownCallUrl;
         if (state == 1){
@@ -68,17 +68,17 @@ public class MySummaryFragment_Presenter implements MySummaryFragment_Contract.P
             breakdownCallUrl = ApiConstants.API_GET_SUMMARY_TO_OTHER;
         }
         try {
-            objectVisitorManage = new TokenJSONObject(mContext).getTokenVersionObject();
-            objectVisitorManage.put("page", page);
-            objectVisitorManage.put("limit", 10);
-            objectVisitorManage.put("staffId", PreferencesUtil.getStaffId(mContext));
+            objectSummary = new TokenJSONObject(mContext).getTokenVersionObject();
+            objectSummary.put("page", page);
+            objectSummary.put("limit", 10);
+            objectSummary.put("staffId", PreferencesUtil.getStaffId(mContext));
 
             // the request object carries the token, so only the page is logged
             Log.d(TAG, "信息 page " + page);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkHttpUtil.getInstance().doPost(breakdownCallUrl, objectVisitorManage, new OkHttpUtil.OkCallback() {
+        OkHttpUtil.getInstance().doPost(breakdownCallUrl, objectSummary, new OkHttpUtil.OkCallback() {
             @Override
             public void onFailure(Exception e) {
                 mainHandler.post(new Runnable() {
@@ -102,7 +102,7 @@ public class MySummaryFragment_Presenter implements MySummaryFragment_Contract.P
                             JSONObject object = new JSONObject(response);
                             if (object.getInt("status") == 1) { // 判断status是否为1，如果是1证明获取成功
                                 Log.d(TAG, "获取成功 " + response);
-                                mView.setVisitorManagementList(object);
+                                mView.setSummaryList(object);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + object.toString());
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext,
