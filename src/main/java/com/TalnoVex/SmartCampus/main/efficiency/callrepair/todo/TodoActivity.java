@@ -50,7 +50,7 @@ public class TodoActivity extends MainApplication implements TodoActivity_Contra
     private int page;
     private MyRepairTodoAdapter ada;
     private TextView sDate;
-    private TextView sTime;
+    private TextView eDate;
     private Map<String, String> confirmArrivalMap = new HashMap<>();
     private int module = 0;
 
@@ -88,9 +88,9 @@ public class TodoActivity extends MainApplication implements TodoActivity_Contra
         noData = (TextView) findViewById(R.id.list_noData);
         todo_title = (TextView) findViewById(R.id.todo_title);
         sDate = (TextView) findViewById(R.id.tv_tobe_date);
-        sTime = (TextView) findViewById(R.id.tv_tobe_time);
-        sDate.setOnClickListener(dateListener);
-        sTime.setOnClickListener(dateListener2);
+        eDate = (TextView) findViewById(R.id.tv_tobe_time);
+        sDate.setOnClickListener(startDateListener);
+        eDate.setOnClickListener(endDateListener);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorMain, R.color.date_time_bg);
         listView.setDivider(null);
@@ -131,9 +131,9 @@ public class TodoActivity extends MainApplication implements TodoActivity_Contra
     }
 
     @Override
-    public void setGoodsList(JSONObject responseOfGoods) {
+    public void setOrderList(JSONObject response) {
         try {
-            final JSONObject data = responseOfGoods.getJSONObject("data");
+            final JSONObject data = response.getJSONObject("data");
             JSONArray rows = data.getJSONArray("rows");
             // records is the total across all pages, not the size of this page.
             int records = data.getInt("records");
@@ -172,13 +172,13 @@ public class TodoActivity extends MainApplication implements TodoActivity_Contra
                 if (ada == null) {
                     ada = new MyRepairTodoAdapter(this, list, module, new MyRepairTodoAdapter.onClickProcess() {
                         @Override
-                        public void getProcess(int status, int auditStatus, int statusId, String taskId, String orderId, String applicantStaffId, int flag) {
-                            mPresenter.getProcess(status, auditStatus, statusId, taskId, orderId, applicantStaffId, flag);
+                        public void getProcess(int finish, int receipt, int reserved, String orderId, String repairerStaffId, String taskId, int operation) {
+                            mPresenter.getProcess(finish, receipt, reserved, orderId, repairerStaffId, taskId, operation);
                         }
 
                         @Override
-                        public void getPush(String applicantStaffId, String orderId, String applicationId) {
-                            mPresenter.getPush(applicantStaffId, orderId, applicationId);
+                        public void getPush(String orderId, String repairerStaffId, String statusId) {
+                            mPresenter.getPush(orderId, repairerStaffId, statusId);
                         }
 
                         // The ids are stored for onActivityResult, which arrives after this method
@@ -239,7 +239,7 @@ public class TodoActivity extends MainApplication implements TodoActivity_Contra
     }
 
     /**
-     * Resets paging state. The next setGoodsList starts from an empty list and a new adapter
+     * Resets paging state. The next setOrderList starts from an empty list and a new adapter
      * instead of appending.
      */
     private void init() {
@@ -306,7 +306,7 @@ public class TodoActivity extends MainApplication implements TodoActivity_Contra
         });
     }
 
-    private View.OnClickListener dateListener = new View.OnClickListener() {
+    private View.OnClickListener startDateListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             //点击输入框隐藏键盘并弹出日历
@@ -314,13 +314,13 @@ public class TodoActivity extends MainApplication implements TodoActivity_Contra
             PopupWindowForCalendar mPopupWindowForCalendar = new PopupWindowForCalendar(TodoActivity.this);
             mPopupWindowForCalendar.setDateStringCallback(new PopupWindowForCalendar.DateCallback() {
                 @Override
-                public void setDateString(String dateTime, String positionError) {
+                public void setDateString(String dateTime, String end) {
                     // A pick only triggers a reload once both dates are present. Setting the start
                     // alone just stores it.
                     sDate.setText(dateTime);
                     mPresenter.setStartTime(dateTime);
-                    if (!sTime.getText().toString().isEmpty()) {
-                        mPresenter.setEndTime(sTime.getText().toString());
+                    if (!eDate.getText().toString().isEmpty()) {
+                        mPresenter.setEndTime(eDate.getText().toString());
                         onRefresh();
                     }
                 }
@@ -329,18 +329,18 @@ public class TodoActivity extends MainApplication implements TodoActivity_Contra
         }
     };
 
-    private View.OnClickListener dateListener2 = new View.OnClickListener() {
+    private View.OnClickListener endDateListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             //点击输入框隐藏键盘并弹出日历
-            HidekeyBordUtil.hideKeyBoard(TodoActivity.this, sTime);
+            HidekeyBordUtil.hideKeyBoard(TodoActivity.this, eDate);
             PopupWindowForCalendar mPopupWindowForCalendar = new PopupWindowForCalendar(TodoActivity.this);
             mPopupWindowForCalendar.setDateStringCallback(new PopupWindowForCalendar.DateCallback() {
                 @Override
-                public void setDateString(String dateTime, String positionError) {
+                public void setDateString(String dateTime, String end) {
                     // Mirrors the start-date listener: the end date is stored, and a reload
                     // happens only if a start date exists.
-                    sTime.setText(dateTime);
+                    eDate.setText(dateTime);
                     mPresenter.setEndTime(dateTime);
                     if (!sDate.getText().toString().isEmpty()) {
                         mPresenter.setStartTime(sDate.getText().toString());

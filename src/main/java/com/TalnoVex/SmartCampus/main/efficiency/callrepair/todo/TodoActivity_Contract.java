@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public interface TodoActivity_Contract {
     interface View extends BaseView<Presenter> {
-        void setGoodsList(JSONObject responseOfGoods);
+        void setOrderList(JSONObject response);
         void setProcess(JSONObject response);
         void setPush(JSONObject response);
     }
@@ -22,9 +22,9 @@ public interface TodoActivity_Contract {
         void setPage(int page);
         void setStartTime(String dateTime);
         void setEndTime(String dateTime);
-        void getGoodsList();
-        void getProcess(int status, int auditStatus, int statusId, String taskId, String orderId, String applicantStaffId, int flag);
-        void getPush(String repairerStaffId, String orderId, String applicationId);
+        void getOrderList();
+        void getProcess(int finish, int receipt, int reserved, String orderId, String repairerStaffId, String taskId, int operation);
+        void getPush(String orderId, String repairerStaffId, String statusId);
         void setModule(int module);
     }
 }

@@ -44,17 +44,17 @@ public class TodoActivity_Presenter implements TodoActivity_Contract.Presenter {
     public void startLoading() {
         Log.d(TAG, "-----------startLoading()-----------");
         mView.setLoadingIndicator(true);
-        getGoodsList();
+        getOrderList();
     }
 
     @Override
     public void loadMoreData() {
         Log.d(TAG, "-----------loadMoreData()-----------");
-        getGoodsList();
+        getOrderList();
     }
 
     @Override
-    public void getGoodsList() {
+    public void getOrderList() {
         String url = ApiConstants.API_GET_ONGOING;
         if (module == 1) {
             //待我审核
@@ -108,7 +108,7 @@ public class TodoActivity_Presenter implements TodoActivity_Contract.Presenter {
                             int status = jsonObject.getInt("status");
                             if (status ==1 ){
                                 Log.d(TAG, "获取列表成功 " + result);
-                                mView.setGoodsList(jsonObject);
+                                mView.setOrderList(jsonObject);
                             }else {
                                 Log.d(TAG, "获取数据失败 " + jsonObject.toString());
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject,mContext,
