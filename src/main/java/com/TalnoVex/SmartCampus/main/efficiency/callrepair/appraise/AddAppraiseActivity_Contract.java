@@ -17,6 +17,6 @@ public interface AddAppraiseActivity_Contract {
     interface Presenter extends BasePresenter{
         void getRepairInfo(String orderid);
 
-        void getUpdata(ArrayList<Map<String, String>> photoList, String orderid, String staffId, String statusId, int level, String describe);
+        void getUpdata(ArrayList<Map<String, String>> photoList, String orderid, String repairerStaffId, String statusId, int level, String describe);
     }
 }

@@ -100,7 +100,7 @@ public class AddAppraiseActivity_Presenter implements AddAppraiseActivity_Contra
      * 提交评价信息
      */
     @Override
-    public void getUpdata(ArrayList<Map<String, String>> photoList, String orderid, String staffId, String statusId, int level, String describe) {
+    public void getUpdata(ArrayList<Map<String, String>> photoList, String orderid, String repairerStaffId, String statusId, int level, String describe) {
         mView.setLoadingIndicator(true);
 
         //获取从AddAppraiseActivity传过来的orderId和staffId，用于请求json解析
@@ -108,7 +108,7 @@ public class AddAppraiseActivity_Presenter implements AddAppraiseActivity_Contra
             object = new TokenJSONObject(mContext).getTokenVersionObject();
             object.put("orderId", orderid);
             object.put("staffId", PreferencesUtil.getStaffId(mContext));
-            object.put("repairerStaffId", staffId);
+            object.put("repairerStaffId", repairerStaffId);
             object.put("statusId", statusId);
             object.put("level", level);//level评星
             object.put("comment", describe);//comment评价

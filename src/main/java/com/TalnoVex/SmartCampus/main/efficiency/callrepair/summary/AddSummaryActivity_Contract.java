@@ -17,7 +17,7 @@ public interface AddSummaryActivity_Contract {
     }
 
     interface Presenter extends BasePresenter {
-        void getRepairInfo(String nature);
+        void getRepairInfo(String orderid);
         void getUpdata(ArrayList<Map<String, String>> photoList,String orderId,String statusId,String reason,String solution,String advice);
 
     }

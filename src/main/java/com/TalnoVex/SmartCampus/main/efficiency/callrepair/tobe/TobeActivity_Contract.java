@@ -32,22 +32,22 @@ public interface TobeActivity_Contract {
 
         void getLineList (String workshopId);
 
-        void getDeviceList (String lineId, String firstClassId);
+        void getDeviceList (String appId, String lineId);
 
-        void getApplicationList (String parentId);
+        void getApplicationList (String workShopId);
 
-        void getFaultType (String applicationId);
+        void getFaultType (String machineTypeId);
 
         void getInfoByMachineId (String machineId);
 
         void getUpdata (final ArrayList<Map<String, String>> attachments,
-                       final String workShopId,
-                       final String lineId,
-                       final String firstClassId,
-                       final String secondClassId,
                        final String applicationId,
                        final String machineId,
-                       final String reason,
-                       final String advice);
+                       final String faultTypeId,
+                       final String occurTime,
+                       final String location,
+                       final String description,
+                       final String backupName,
+                       final String backupPhone);
     }
 }

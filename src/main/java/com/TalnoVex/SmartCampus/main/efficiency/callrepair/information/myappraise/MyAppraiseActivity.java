@@ -67,9 +67,9 @@ public class MyAppraiseActivity extends MainApplication {
              *  position的数值就会变化，变成即将要到达的第position个页面，如果翻页失败了，不会有变化
              */
             @Override
-            public void onPageSelected(int id) {
-                Log.d(TAG, "页面切换：" + id);
-                switch (id) {
+            public void onPageSelected(int position) {
+                Log.d(TAG, "页面切换：" + position);
+                switch (position) {
                     case 0:
                         meToOther.initData();
                         break;
