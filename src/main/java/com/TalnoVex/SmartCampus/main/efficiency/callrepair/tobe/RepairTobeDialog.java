@@ -19,15 +19,15 @@ public class RepairTobeDialog extends Dialog {
 
     private Context mcontext;
     private List<Map<String, String>> mData;
-    private RepairTobeDialogAdapter Nadapter;
+    private RepairTobeDialogAdapter adapter;
     private ListView listView;
     private TextView reject, pass;
-    private DialogInterface.OnClickListener coo;
+    private DialogInterface.OnClickListener listener;
 
-    public RepairTobeDialog(Context context, DialogInterface.OnClickListener coo, List<Map<String, String>> mData) {
+    public RepairTobeDialog(Context context, DialogInterface.OnClickListener listener, List<Map<String, String>> mData) {
         super(context);
         this.mcontext = context;
-        this.coo = coo;
+        this.listener = listener;
         this.mData = mData;
     }
 
@@ -41,13 +41,13 @@ public class RepairTobeDialog extends Dialog {
 
     private void bindView () {
         listView = findViewById(R.id.listview);
-        Nadapter = new RepairTobeDialogAdapter(mcontext, mData);
-        listView.setAdapter(Nadapter);
+        adapter = new RepairTobeDialogAdapter(mcontext, mData);
+        listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                coo.onClick(RepairTobeDialog.this, position);
+                listener.onClick(RepairTobeDialog.this, position);
                 dismiss();
             }
         });
