@@ -126,21 +126,21 @@ public class LoginActivity extends MainApplication implements LoginActivity_Cont
             case 1:
                 // Only the missing permissions were asked: each answer is read by the permission it answers.
                 boolean success = grantResults.length > 0;
-                boolean success2 = false;
+                boolean storageGranted = false;
                 for (int i = 0; i < grantResults.length; i++) {
                     boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                     if (!permissions[i].equals(Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
                         success &= granted;
                     }
                     if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        success2 = granted;
+                        storageGranted = granted;
                     }
                 }
                 if (success) {
                     //授予权限
                     new LocationUtil(mLocationClient, LoginActivity.this).requestLocation();
                 }
-                if (success2) {
+                if (storageGranted) {
                     new VersionUtil(LoginActivity.this, 1).GetVersion();
                 }
                 break;

@@ -115,21 +115,21 @@ public class LoginActivity_Presenter implements LoginActivity_Contract.Presenter
                             //success=1登录成功，保存登录信息后跳转首页
                             if (jsonObject.getInt("success") == 1) {
                                 Log.d(TAG, "登录成功");
-                                JSONObject loginObject = new JSONObject(jsonObject.getString("staffInfo"));
-                                if (!loginObject.getString("role").equals("null") && loginObject.getInt("role") > 6) {
+                                JSONObject staffInfo = new JSONObject(jsonObject.getString("staffInfo"));
+                                if (!staffInfo.getString("role").equals("null") && staffInfo.getInt("role") > 6) {
                                     //角色等级上限为6
-                                    loginObject.put("role", 6);
-                                    jsonObject.put("staffInfo", loginObject);
+                                    staffInfo.put("role", 6);
+                                    jsonObject.put("staffInfo", staffInfo);
                                     sp.edit().putInt("roleLevel", jsonObject.getJSONObject("staffInfo").getInt("role")).apply();
                                     sp.edit().putInt("role", jsonObject.getJSONObject("staffInfo").getInt("role")).apply();
                                 }
                                 sp.edit().putString("loginInfo", jsonObject.toString()).apply();
-                                Log.d(TAG, "登录成功 " + loginObject.getString("username"));
-                                sharedPreferences.edit().putString("username", loginObject.getString("username")).apply();
+                                Log.d(TAG, "登录成功 " + staffInfo.getString("username"));
+                                sharedPreferences.edit().putString("username", staffInfo.getString("username")).apply();
                                 Uri uri = Uri.parse("content://com.TalnoVex.SmartCampus.provider/staffinfo/" + 1);
                                 ContentValues values = new ContentValues();
-                                values.put("token", loginObject.getString("token"));
-                                values.put("staffId", loginObject.getString("staffId"));
+                                values.put("token", staffInfo.getString("token"));
+                                values.put("staffId", staffInfo.getString("staffId"));
                                 mContext.getContentResolver().update(uri, values, null, null);
                                 if (jsonObject.getJSONObject("staffInfo").getString("staffId").equals("null")
                                         || jsonObject.getJSONObject("staffInfo").getString("staffId").equals("")) {

@@ -37,15 +37,15 @@ public class RegisterFragmentOne extends MainFraApplication {
                     Toast.makeText(getContext(), R.string.login_register_phone_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                CaptchaUtil getCaptcha = new CaptchaUtil(getContext());
-                getCaptcha.setCaptchaCallback(new CaptchaUtil.CaptchaCallback() {
+                CaptchaUtil captchaUtil = new CaptchaUtil(getContext());
+                captchaUtil.setCaptchaCallback(new CaptchaUtil.CaptchaCallback() {
                     @Override
-                    public void MyClick(int state) {
+                    public void onCaptchaResult(int state) {
                         sp.edit().putString("phone", phone).putInt("step1", state).apply();
                         ((RegisterActivity) Objects.requireNonNull(getActivity())).translateToPage(1);
                     }
                 });
-                getCaptcha.GetCaptcha(phone);
+                captchaUtil.GetCaptcha(phone);
             }
         });
         return root;

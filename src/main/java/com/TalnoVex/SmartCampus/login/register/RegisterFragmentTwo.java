@@ -74,11 +74,11 @@ public class RegisterFragmentTwo extends MainFraApplication {
                     if (et_checkNum.getText().toString().equals("")) {
                         Toast.makeText(getContext(), getString(R.string.portrait_phone_warnEmpty2), Toast.LENGTH_SHORT).show();
                     } else {
-                        CaptchaUtil getCaptcha = new CaptchaUtil(getContext());
-                        getCaptcha.VerifyCaptcha(et_checkNum.getText().toString(), sp.getString("phone", ""));
-                        getCaptcha.setCaptchaCallback(new CaptchaUtil.CaptchaCallback() {
+                        CaptchaUtil captchaUtil = new CaptchaUtil(getContext());
+                        captchaUtil.VerifyCaptcha(et_checkNum.getText().toString(), sp.getString("phone", ""));
+                        captchaUtil.setCaptchaCallback(new CaptchaUtil.CaptchaCallback() {
                             @Override
-                            public void MyClick(int state) {
+                            public void onCaptchaResult(int state) {
                                 // Only state 1 moves on. It is stored as "step2" so later pages
                                 // can see that verification passed.
                                 if (state == 1) {

@@ -23,7 +23,7 @@ public class CaptchaUtil {
     private CaptchaCallback mCaptchaCallback;
 
     public interface CaptchaCallback {
-        void MyClick(int state);
+        void onCaptchaResult(int state);
     }
 
     public CaptchaUtil(Context context) {
@@ -83,7 +83,7 @@ public class CaptchaUtil {
                             if (jsonObject.getInt("success") == 1) {
                                 Log.d(TAG, "验证码请求成功 " + result);
                                 if (mCaptchaCallback != null) {
-                                    mCaptchaCallback.MyClick(1);
+                                    mCaptchaCallback.onCaptchaResult(1);
                                 }
                             } else {
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(failMessage), null);
