@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Questionnaire form. questionType picks the input: "1" a switch, "2" a chooser, "3" free text,
- * "4" a location with a map. Answers collect in questionRespItemArrayList, keyed by list position.
+ * "4" a location with a map. Answers collect in questionRespItems, keyed by list position.
  */
 public class MyQuestionFillinAdapter extends BaseAdapter {
     private static final String TAG = "[FMP]" + MyQuestionFillinAdapter.class.getSimpleName();
@@ -37,12 +37,12 @@ public class MyQuestionFillinAdapter extends BaseAdapter {
      * LinkedHashMap keeps the entries in question order. Listeners replace an entry with a new
      * item rather than editing the stored one.
      */
-    public Map<Integer, QuestionRespItem> questionRespItemArrayList;
+    public Map<Integer, QuestionRespItem> questionRespItems;
 
     public MyQuestionFillinAdapter(Context context, ArrayList<QuestionListItem> list) {
         mContext = context;
         mList = list;
-        questionRespItemArrayList = new LinkedHashMap<>();
+        questionRespItems = new LinkedHashMap<>();
         // Pre-fills one answer per question, so an untouched question still carries its id and
         // type. Switch questions start at "0"; other types leave the value unset.
         if (list.size() > 0) {
@@ -53,7 +53,7 @@ public class MyQuestionFillinAdapter extends BaseAdapter {
                 if ("1".equals(list.get(i).questionType)) {
                     questionRespItem.setQuestionVal("0");
                 }
-                questionRespItemArrayList.put(i, questionRespItem);
+                questionRespItems.put(i, questionRespItem);
             }
         }
     }
@@ -119,7 +119,7 @@ public class MyQuestionFillinAdapter extends BaseAdapter {
                 holder.edittext.setVisibility(View.GONE);
                 holder.layout.setVisibility(View.GONE);
                 // A reused row shows this question's stored answer, not the last one's.
-                holder.aSwitch.setChecked("1".equals(questionRespItemArrayList.get(pos).getQuestionVal()));
+                holder.aSwitch.setChecked("1".equals(questionRespItems.get(pos).getQuestionVal()));
                 // setOnClickListener replaces any earlier listener on this switch, so a reused row
                 // reports only its current position.
                 holder.aSwitch.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class MyQuestionFillinAdapter extends BaseAdapter {
                             questionRespItem.setQuestionVal("1");
                         else
                             questionRespItem.setQuestionVal("0");
-                        questionRespItemArrayList.put(pos, questionRespItem);
+                        questionRespItems.put(pos, questionRespItem);
                     }
                 });
                 break;
@@ -164,7 +164,7 @@ public class MyQuestionFillinAdapter extends BaseAdapter {
                 // shown, so typing writes only to this question. Text already shown is kept, so
                 // the cursor stays where it is.
                 holder.edittext.removeTextChangedListener(holder.watcher);
-                String answer = questionRespItemArrayList.get(pos).getQuestionVal();
+                String answer = questionRespItems.get(pos).getQuestionVal();
                 if (!TextUtils.equals(holder.edittext.getText(), answer == null ? "" : answer)) {
                     holder.edittext.setText(answer);
                 }
@@ -185,7 +185,7 @@ public class MyQuestionFillinAdapter extends BaseAdapter {
                         questionRespItem.setQuestionId(questionListItem.questionId);
                         questionRespItem.setQuestionType(questionListItem.questionType);
                         questionRespItem.setQuestionVal(s.toString());
-                        questionRespItemArrayList.put(pos, questionRespItem);
+                        questionRespItems.put(pos, questionRespItem);
                     }
                 };
                 holder.edittext.addTextChangedListener(holder.watcher);

@@ -171,16 +171,16 @@ public class MessageListAdaptersTest extends AppTest {
         ArrayList<QuestionListItem> questions = new ArrayList<>(Arrays.asList(question("q1", "1", "Fever?"),
                 question("q2", "2", "Building"), question("q3", "3", "Remarks"), question("q4", "4", "Where are you?")));
         MyQuestionFillinAdapter adapter = new MyQuestionFillinAdapter(context(), questions);
-        assertEquals("0", adapter.questionRespItemArrayList.get(0).getQuestionVal());
-        assertNull(adapter.questionRespItemArrayList.get(2).getQuestionVal());
-        assertEquals("q3", adapter.questionRespItemArrayList.get(2).getQuestionId());
+        assertEquals("0", adapter.questionRespItems.get(0).getQuestionVal());
+        assertNull(adapter.questionRespItems.get(2).getQuestionVal());
+        assertEquals("q3", adapter.questionRespItems.get(2).getQuestionId());
 
         View switchRow = adapter.getView(0, null, parent);
         assertEquals("Fever?", text(switchRow, R.id.special_notice_fillin_listitem_question));
         assertEquals(View.VISIBLE, visibility(switchRow, R.id.special_notice_fillin_listitem_switch));
         assertEquals(View.GONE, visibility(switchRow, R.id.special_notice_fillin_listitem_edittext));
         ((Switch) switchRow.findViewById(R.id.special_notice_fillin_listitem_switch)).performClick();
-        assertEquals("1", adapter.questionRespItemArrayList.get(0).getQuestionVal());
+        assertEquals("1", adapter.questionRespItems.get(0).getQuestionVal());
 
         final Object[] chosen = new Object[2];
         adapter.setOnChooseListener((position, nameList, multiFlag, textView, questionId, questionType) -> {
@@ -195,7 +195,7 @@ public class MessageListAdaptersTest extends AppTest {
         View textRow = adapter.getView(2, null, parent);
         assertEquals(View.VISIBLE, visibility(textRow, R.id.special_notice_fillin_listitem_edittext));
         ((EditText) textRow.findViewById(R.id.special_notice_fillin_listitem_edittext)).setText("All fine");
-        assertEquals("All fine", adapter.questionRespItemArrayList.get(2).getQuestionVal());
+        assertEquals("All fine", adapter.questionRespItems.get(2).getQuestionVal());
 
         final MapView[] map = new MapView[1];
         adapter.setOnPositionListener((position, mapView, bdAdress, questionId, questionType) -> map[0] = mapView);
@@ -222,8 +222,8 @@ public class MessageListAdaptersTest extends AppTest {
         EditText reused = adapter.getView(3, textRow, parent).findViewById(R.id.special_notice_fillin_listitem_edittext);
         assertEquals("", reused.getText().toString());
         reused.setText("Headache");
-        assertEquals("All fine", adapter.questionRespItemArrayList.get(1).getQuestionVal());
-        assertEquals("Headache", adapter.questionRespItemArrayList.get(3).getQuestionVal());
+        assertEquals("All fine", adapter.questionRespItems.get(1).getQuestionVal());
+        assertEquals("Headache", adapter.questionRespItems.get(3).getQuestionVal());
         assertEquals("All fine", ((EditText) adapter.getView(1, textRow, parent)
                 .findViewById(R.id.special_notice_fillin_listitem_edittext)).getText().toString());
     }
