@@ -11,9 +11,9 @@ import java.util.Map;
  */
 public class GridViewForEfficiencyAutoPage extends GridView {
 
-    /** A tapped entrance: position is its entranceId, the map its entry. */
+    /** A tapped entrance: its entranceId and its entry. */
     public interface OnItemClickCallBack {
-        void OnItemClicked(int position, Object object, Map<String, Object> userInfo);
+        void OnItemClicked(int entranceId, Object object, Map<String, Object> entrance);
     }
 
     public GridViewForEfficiencyAutoPage(Context context, AttributeSet attrs) {

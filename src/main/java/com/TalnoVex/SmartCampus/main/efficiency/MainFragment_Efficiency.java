@@ -182,29 +182,29 @@ public class MainFragment_Efficiency extends MainFraApplication implements MainF
 
     /**
      * Handles grid clicks. With isWebFlag "1", webUrl opens in the web view. With "0", a screen is
-     * picked by the number in position, which uses the same values as the entranceId fields (1004,
-     * 1005 and 1007 for the built-ins). Any other flag, or a number with no case, does nothing.
+     * picked by its entranceId (1004, 1005 and 1007 for the built-ins). Any other flag, or a
+     * number with no case, does nothing.
      */
     private GridViewForEfficiencyAutoPage.OnItemClickCallBack itemCallBack = new GridViewForEfficiencyAutoPage.OnItemClickCallBack() {
         @Override
-        public void OnItemClicked(int position, Object object, Map<String, Object> userInfo) {
-            if (userInfo.get("isWebFlag").toString().equals("1")) {
+        public void OnItemClicked(int entranceId, Object object, Map<String, Object> entrance) {
+            if (entrance.get("isWebFlag").toString().equals("1")) {
                 // The {token} placeholder in the template is replaced with the stored login token
                 // before the page opens.
-                String url = userInfo.get("webUrl").toString().replace("{token}", PreferencesUtil.getToken(getContext()));
+                String url = entrance.get("webUrl").toString().replace("{token}", PreferencesUtil.getToken(getContext()));
                 List<String> urlInfo = new ArrayList<>();
-                urlInfo.add(userInfo.get("entranceName").toString());
+                urlInfo.add(entrance.get("entranceName").toString());
                 urlInfo.add(url);
                 // This logs the template rather than url, so the substituted token is never
                 // written to logcat.
-                Log.d(TAG, "跳转url " + userInfo.get("webUrl").toString());
+                Log.d(TAG, "跳转url " + entrance.get("webUrl").toString());
                 Intent in = new Intent(getActivity(), WebviewActivity.class);
                 // The list order is fixed: the title at index 0, the address at index 1.
                 in.putStringArrayListExtra("urlInfo", (ArrayList<String>) urlInfo);
                 startActivity(in);
                 getActivity().overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
-            } else if (userInfo.get("isWebFlag").toString().equals("0")) {
-                switch (position) {
+            } else if (entrance.get("isWebFlag").toString().equals("0")) {
+                switch (entranceId) {
                     case 1000:
                         toActivity(FEPeopleActivity.class);
                         break;
