@@ -309,8 +309,8 @@ public class MainFragment_Efficiency extends MainFraApplication implements MainF
      * leaves the list unset while the carousel already shows.
      */
     @Override
-    public void getAdvertisementInfo(JSONObject response) {
-        Log.d(TAG, "-----------getAdvertisementInfo()-----------");
+    public void setAdvertisementInfo(JSONObject response) {
+        Log.d(TAG, "-----------setAdvertisementInfo()-----------");
         try {
             final List<String> imageUrl = new ArrayList<>();
             final JSONArray adArray = response.getJSONArray("adInfo");
@@ -387,7 +387,7 @@ public class MainFragment_Efficiency extends MainFraApplication implements MainF
     public void loaddata() {
         Log.d(TAG, "-----------loaddata()-----------");
         if (mPresenter != null) {
-            mPresenter.setAdvertisement();
+            mPresenter.getAdvertisement();
         }
     }
 

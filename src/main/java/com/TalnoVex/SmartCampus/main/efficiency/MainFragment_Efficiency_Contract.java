@@ -9,15 +9,15 @@ public interface MainFragment_Efficiency_Contract {
 
     interface View extends BaseView<Presenter> {
 
-        void getAdvertisementInfo(JSONObject response);
+        void setAdvertisementInfo(JSONObject response);
     }
 
     interface Presenter extends BasePresenter {
         /**
-         * startLoading shows the loading indicator before fetching; setAdvertisement only fetches.
+         * startLoading shows the loading indicator before fetching; getAdvertisement only fetches.
          */
         void startLoading();
 
-        void setAdvertisement();
+        void getAdvertisement();
     }
 }

@@ -46,12 +46,12 @@ public class MainFragment_Efficiency_Presenter implements MainFragment_Efficienc
         // Every callback path below hides the indicator again: failure, error reply, success, and
         // unparsable reply.
         mView.setLoadingIndicator(true);
-        setAdvertisement();
+        getAdvertisement();
     }
 
     @Override
-    public void setAdvertisement() {
-        Log.d(TAG, "-----------setAdvertisement()-----------");
+    public void getAdvertisement() {
+        Log.d(TAG, "-----------getAdvertisement()-----------");
         JSONObject jsonObject = new TokenJSONObject(mContext).getTokenVersionObject();
         Log.d(TAG, "效率页面上传信息");
         OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_GET_EFFICIENCY_ADVERTISEMENT, jsonObject, new OkHttpUtil.OkCallback() {
@@ -84,7 +84,7 @@ public class MainFragment_Efficiency_Presenter implements MainFragment_Efficienc
                                 Log.d(TAG, "获取效率页面广告成功 " + result);
                                 // A page that arrives after the tab has left its screen has no view to fill.
                                 if (mView.isAdded()) {
-                                    mView.getAdvertisementInfo(object);
+                                    mView.setAdvertisementInfo(object);
                                 }
                             } else {
                                 Log.d(TAG, "获取效率页面广告失败 " + object.toString());
