@@ -48,7 +48,7 @@ public class POEditActivity extends MainApplication implements POEditActivity_Co
    */
   private ArrayList< Integer > idList;
   // Stays empty until the loaded info sets it, so a save before that is refused as incomplete.
-  private String statusId = "";
+  private String orgType = "";
   private EditText name, number;
   private TextView industry, industryId, location, locationId;
   private SharedPreferences sp;
@@ -228,7 +228,7 @@ public class POEditActivity extends MainApplication implements POEditActivity_Co
               updateList.add(number.getText().toString());
               updateList.add(locationId.getText().toString());
               updateList.add(getOrganizationCode());
-              updateList.add(statusId);
+              updateList.add(orgType);
               Log.d(TAG, "編輯团队页面保存信息：" + updateList);
 
               // Any empty entry blocks the save. The list is discarded so nothing partial is kept.
@@ -280,7 +280,7 @@ public class POEditActivity extends MainApplication implements POEditActivity_Co
       JSONObject jsonObject = result.getJSONObject("orgInfo");
       Log.d(TAG, "編輯团队页面下载信息 " + jsonObject.toString());
       name.setText(jsonObject.getString("orgName"));
-      statusId = jsonObject.getString("orgType");
+      orgType = jsonObject.getString("orgType");
       // An empty string means no industry is set. Otherwise the value is read as an object with
       // type name, name and code.
       if (!jsonObject.getString("industryInfo").isEmpty()) {
